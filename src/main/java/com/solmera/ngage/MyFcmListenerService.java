@@ -12,6 +12,7 @@ import com.solmera.ngage.ui.activity.PulseActivity;
 import com.solmera.ngage.util.Helper;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +34,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         /* --------- Get received information ------------- */
 
-        message.getFrom();
-        message.getData();
+        Log.d("FCM", "From: " + message.getFrom());
+        Map<String, String> data = message.getData();
+        // data "type" picks the notification and "message" holds its JSON (pulse, broadcast) or
+        // text (group); a broadcast adds "broadcastId", a group post "groupId", "postId", "isReply".
+        String type = data.get("type");
+        if ("pulse".equals(type)) {
+            sendPulseNotification(data.get("message"));
+        } else if ("broadcast".equals(type)) {
+            sendBroadcastNotification(data.get("message"), data.get("broadcastId"));
+        } else if ("group".equals(type)) {
+            sendGroupNotification(data.get("message"), data.get("groupId"), data.get("postId"), Boolean.parseBoolean(data.get("isReply")));
+        }
     }
 
     /**

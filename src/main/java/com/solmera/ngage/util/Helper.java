@@ -128,8 +128,8 @@ public class Helper implements Constants {
     //Http Handling
     protected static HttpUrl.Builder baseUrl(String requestPath) {
         return new HttpUrl.Builder()
-                .scheme("https")
-                .host("service.example")
+                .scheme(SCHEME)
+                .host(HOST)
                 .port(PORT)
                 .addPathSegment(requestPath);
     }

@@ -58,7 +58,7 @@ public class LoadSpinner extends AsyncTask<String, String, String> implements Co
             RequestBody body = RequestBody.create(JSON, json.toString());
 
             // the organisation name is user input, so it is encoded as a query parameter
-            HttpUrl requestUrl = HttpUrl.parse("https://service.example/" + url).newBuilder()
+            HttpUrl requestUrl = HttpUrl.parse(SCHEME + "://" + HOST + ":" + PORT + "/" + url).newBuilder()
                     .addQueryParameter("clientName", orgCode)
                     .build();
 

@@ -21,7 +21,7 @@ public class NgageClient implements Constants{
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
         return new Retrofit.Builder()
-                .baseUrl("https://service.example")
+                .baseUrl(SCHEME + "://" + HOST + ":" + PORT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

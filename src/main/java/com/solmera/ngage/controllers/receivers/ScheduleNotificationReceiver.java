@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.solmera.ngage.R;
+import com.solmera.ngage.ui.activity.PulseActivity;
 import com.solmera.ngage.util.Constants;
+import com.solmera.ngage.util.Helper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +37,20 @@ public class ScheduleNotificationReceiver extends BroadcastReceiver implements C
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Alarms left from an earlier day's schedule show nothing.
+        if (!isTodaysNotification(intent)) return;
+        int surveyQuestionCategory = intent.getIntExtra("surveyQuestionCategory", 0);
+        int questionId = intent.getIntExtra("questionId", 0);
+        String questionText = intent.hasExtra("questionTextRegional") ? intent.getStringExtra("questionTextRegional") : intent.getStringExtra("questionText");
+
+        // PulseActivity reads the extras scheduleQuestion put on the alarm, as they are.
+        Intent i = new Intent(context, PulseActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.putExtras(intent);
+        Helper.createNotificationChannel(context);
+        Helper.createNotification(context, questionText, i, surveyQuestionCategory, questionId, "n!Gage");
+        // Same id as createNotification gives it, so the next day's fetch can clear it.
+        Helper.checkAndPutNotificationIdInPref(context, ((surveyQuestionCategory + 1) * PRIME) + (questionId + 1));
     }
 
     /**

@@ -73,7 +73,7 @@ public class FetchInboxDataService extends IntentService implements Constants {
         mApiInterface.getInboxData(clientName, mobile, inboxDataTime, language).enqueue(new Callback<InboxData>() {
             @Override
             public void onResponse(Call<InboxData> call, Response<InboxData> response) {
-                InboxData result = new InboxData();
+                InboxData result = response.body();
                 if(result.getScheduleDataList() != null) {
 
                     String todaysInboxData = gson.toJson(result);

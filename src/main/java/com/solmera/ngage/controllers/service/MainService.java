@@ -150,7 +150,8 @@ public class MainService extends WakefulService implements Constants {
 
     public static void invokeFetchInboxData(Context context) {
         Log.i(MainService.class.getSimpleName(), String.format("invoke_fetchInboxLanguageData - %s", "starting to fetch inbox Data"));
-        Intent intent = new Intent(context, MainService.class);
+        // Like invoke_fetchTodaySchedule, this targets its own service, FetchInboxDataService.
+        Intent intent = new Intent(context, FetchInboxDataService.class);
         intent.setAction("com.solmera.nagage.action.ACTION_fetchClientInboxData");
         startWakeful(context, intent);
     }
@@ -262,10 +263,11 @@ public class MainService extends WakefulService implements Constants {
 
     /**
      * Schedules one repeating alarm per question. The schedule id serves as the alarm id, the way
-     * 1771 does for the daily fetch, and item.scheduleTime must be non-null.
+     * 1771 does for the daily fetch, and item.scheduleTime must be non-null. Static, so
+     * FetchTodayScheduleService can use it too.
      */
-    public void scheduleQuestion(ScheduleItem item) {
-        Log.i(getClass().getName(), String.format("Scheduling [%s] at [%s]", item.scheduleId, item.scheduleTime));
+    public static void scheduleQuestion(Context context, ScheduleItem item) {
+        Log.i(MainService.class.getName(), String.format("Scheduling [%s] at [%s]", item.scheduleId, item.scheduleTime));
         Bundle bundle = new Bundle();
 
         Log.v("scheduleQuestionType", item.questionType);
@@ -284,6 +286,6 @@ public class MainService extends WakefulService implements Constants {
 
         // 1000 * 60 * 60 = 3,600,000 ms, so the notification alarm repeats hourly from
         // scheduleTime.
-        Helper.setAlarm(getBaseContext(), item.scheduleId, ScheduleNotificationReceiver.class, bundle, item.scheduleTime.getTime(), 1000 * 60 * 60, PendingIntent.FLAG_UPDATE_CURRENT);
+        Helper.setAlarm(context, item.scheduleId, ScheduleNotificationReceiver.class, bundle, item.scheduleTime.getTime(), 1000 * 60 * 60, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -22,8 +22,8 @@ public class NgageJobCreater implements JobCreator {
     public static void checkSchedule() {
         // Runs every 30 minutes, with a 5-minute flex window at the end of each period.
         // setUpdateCurrent replaces an existing request with the same tag instead of adding
-        // another.
-        new JobRequest.Builder("ANDROIDJOB")
+        // another. The tag is the one create() answers.
+        new JobRequest.Builder("jobNotification")
                 .setPeriodic(TimeUnit.MINUTES.toMillis(30), TimeUnit.MINUTES.toMillis(5))
                 .setRequiresCharging(false)
                 .setRequiresDeviceIdle(false)

@@ -18,8 +18,8 @@ import com.solmera.ngage.R;
 import com.solmera.ngage.ui.activity.ConversationsActivity;
 import com.solmera.ngage.util.Constants;
 import com.solmera.ngage.util.Helper;
-import com.solmera.ngage.util.atv.model.TreeNode;
-import com.solmera.ngage.util.atv.view.AndroidTreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.io.IOException;
 import java.io.StringWriter;

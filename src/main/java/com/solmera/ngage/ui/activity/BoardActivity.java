@@ -142,10 +142,10 @@ public class BoardActivity extends AppCompatActivity implements Constants,
             addBottomBarButtonListener(Constants.BOARD_IDS[i], i);
         }
         unreadBroadcastCount_TV = findViewById(R.id.unreadBroadcastCount_TV);
-        // Only the presence of the extra matters, not its value. It selects index 3 and shows
+        // Only the presence of the extra matters, not its value. It selects index 4 and shows
         // GroupsFragment directly.
         if (getIntent().hasExtra("groupsFragment")) {
-            boardIdx = 3;
+            boardIdx = 4;
             unselectAll();
             ((ImageButton) findViewById(Constants.BOARD_IDS[boardIdx]))
                     .setImageResource(Constants.BOARD_ICONS_SEL[boardIdx]);

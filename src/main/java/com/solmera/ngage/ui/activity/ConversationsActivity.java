@@ -25,8 +25,8 @@ import com.solmera.ngage.R;
 import com.solmera.ngage.model.groupsModelHelper.FeedbackPost;
 import com.solmera.ngage.model.groupsModelHelper.PostItemHolder;
 import com.solmera.ngage.util.Helper;
-import com.solmera.ngage.util.atv.model.TreeNode;
-import com.solmera.ngage.util.atv.view.AndroidTreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 

@@ -147,7 +147,7 @@ public class FetchScheduleAction implements Callback, Constants {
 
         final List<ScheduleItem> items = parseSchedule(response.body().string());
         for(final ScheduleItem item: items) {
-            mainService.scheduleQuestion(item);
+            MainService.scheduleQuestion(mainService.getBaseContext(), item);
         }
 
         Log.d(FetchScheduleAction.class.getSimpleName(),"onResponse: "+items.size());
@@ -166,7 +166,8 @@ public class FetchScheduleAction implements Callback, Constants {
                     Log.i("Notifications "+Helper.todaysDate(), "Notification Removed: "+s);
                 }
             }
-
+            // today's date and an empty set, so today's notifications are recorded from now on
+            Helper.updateLastScheduleDateAndEmptyNotificationIdsSet(mainService.getBaseContext());
         }
     }
 }

@@ -77,8 +77,8 @@ public class SubmitPulseAction implements Callback, Constants {
         dateTime = intent.getLongExtra("dateTime", System.currentTimeMillis());
         feedback = intent.getStringExtra("feedback");
         try {
-            // Armed before the post, so a lost request is retried. Its extras hold only
-            // questionText, scheduleId, questionId, dateTime and emotionName.
+            // Armed before the post, so a lost request is retried. Its extras hold questionText,
+            // scheduleId, questionId, dateTime, emotionName and feedback.
             setupBackupTimer();
             Map<String, String> params = new HashMap<String,String>();
             params.put("clientName", clientName);
@@ -152,6 +152,7 @@ public class SubmitPulseAction implements Callback, Constants {
         extras.putInt("questionId", questionId);
         extras.putLong("dateTime", dateTime);
         extras.putString("emotionName", emotion);
+        extras.putString("feedback", feedback);
         // 900000 ms = 15 * 60 * 1000. It is used both as the first delay and as the repeat
         // interval.
         long when = System.currentTimeMillis() + 900000L; //15 mins
