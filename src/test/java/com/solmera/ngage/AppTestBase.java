@@ -1,0 +1,45 @@
+package com.solmera.ngage;
+
+import com.solmera.ngage.controllers.service.MainService;
+import com.solmera.ngage.start.Host;
+import com.solmera.ngage.stub.StubServer;
+import com.solmera.ngage.util.Constants;
+import com.solmera.ngage.util.Helper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each test gets a fresh backend stand-in on the configured port and a Host that plays the
+ * part of Android that Robolectric only records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected Host host;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = StubServer.start(Constants.PORT);
+        host = new Host();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /**
+     * Stores the demo user as a successful registration does, then fetches the client config and
+     * the category info through the app's own service.
+     */
+    protected void registerDemoUser() {
+        Helper.edit(host.app).putString("clientName", "DemoCorp").putString("mobile", "EMP001")
+                .putString("languageId", "1").putBoolean("userVerified", true).commit();
+        MainService.invoke_fetchClientConfig(host.app);
+        MainService.invoke_updateCategoryInfo(host.app);
+        host.settle();
+    }
+}
