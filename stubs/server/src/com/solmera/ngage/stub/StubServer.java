@@ -781,12 +781,15 @@ public class StubServer {
         }
     }
 
-    /** "mean": mean score (1..5); otherwise the share of Happy/Fine answers (0..1). */
-    private static double figure(Org o, List<Integer> scores) {
+    /** mean: mean score (1..5); otherwise the share of Happy/Fine answers (0..1). */
+    private static double figure(boolean mean, List<Integer> scores) {
         double v = 0;
-        boolean mean = "mean".equalsIgnoreCase(o.config.calculationType);
         for (int s : scores) v += mean ? s : (s >= 4 ? 1 : 0);
         return Math.round(v / scores.size() * 100) / 100.0;
+    }
+
+    private static boolean mean(Org o) {
+        return "mean".equalsIgnoreCase(o.config.calculationType);
     }
 
     /** Scores of the rated answers in a category, grouped by label (team or user name). */
@@ -818,8 +821,8 @@ public class StubServer {
             Map<String, List<Integer>> m = scores(o, c.name, true);
             List<Integer> all = new ArrayList<>();
             for (List<Integer> l : m.values()) all.addAll(l);
-            if (m.containsKey(u.team)) func.add(c.name, one(figure(o, m.get(u.team))));
-            if (!all.isEmpty()) org.add(c.name, one(figure(o, all)));
+            if (m.containsKey(u.team)) func.add(c.name, one(figure(mean(o), m.get(u.team))));
+            if (!all.isEmpty()) org.add(c.name, one(figure(mean(o), all)));
         }
         JsonObject j = new JsonObject();
         j.add("func", func);
@@ -836,7 +839,8 @@ public class StubServer {
         for (Category c : o.categories) {
             List<Map.Entry<String, Double>> rows = new ArrayList<>();
             for (Map.Entry<String, List<Integer>> e : scores(o, c.name, byTeam).entrySet())
-                rows.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), figure(o, e.getValue())));
+                // the team board shows its figures as percentages whatever the calculation type
+                rows.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), figure(!byTeam && mean(o), e.getValue())));
             Collections.sort(rows, new Comparator<Map.Entry<String, Double>>() {
                 public int compare(Map.Entry<String, Double> x, Map.Entry<String, Double> y) {
                     int d = Double.compare(y.getValue(), x.getValue());

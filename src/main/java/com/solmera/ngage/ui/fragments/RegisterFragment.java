@@ -47,7 +47,7 @@ public class RegisterFragment extends Fragment implements Constants {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
         args.putString(ARG_CLIENT, param1);
-        args.putString(ARG_CODE, param2);
+        args.putString(ARG_MOBILE, param2);
         fragment.setArguments(args);
         return fragment;
     }
