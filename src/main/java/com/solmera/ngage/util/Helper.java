@@ -242,7 +242,8 @@ public class Helper implements Constants {
         Intent intent = new Intent(context, c);
         if (b == null)
             b = new Bundle();
-        b.putLong("dateTime", dateTime);
+        if (!b.containsKey("dateTime"))
+            b.putLong("dateTime", dateTime);
         intent.putExtras(b);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, id, intent, flags);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
