@@ -152,7 +152,7 @@ public class InboxFragment extends Fragment implements Constants {
                                 mScheduleList.addAll(mTempScheduleList);
                             }
 
-                            mInboxAdapter.notifyItemRangeInserted(mInboxAdapter.getItemCount(), mScheduleList.size());
+                            mInboxAdapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
