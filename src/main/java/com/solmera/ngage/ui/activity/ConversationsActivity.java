@@ -124,10 +124,11 @@ public class ConversationsActivity extends AppCompatActivity {
         String postText = String.valueOf(startConv_ET.getText());
         // Disabled before the request is sent, so repeated taps cannot submit the same text twice
         // while it is in flight.
-        postConv_IB.setEnabled(false);
-        postConv_IB.setClickable(false);
-        if (postText != null && !postText.trim().isEmpty())
+        if (postText != null && !postText.trim().isEmpty()) {
+          postConv_IB.setEnabled(false);
+          postConv_IB.setClickable(false);
           new SubmitPost(mContext, postText, 0, "", 1, null).start();
+        }
       }
     });
 
@@ -498,6 +499,7 @@ public class ConversationsActivity extends AppCompatActivity {
                 noConversations_TV.setVisibility(View.GONE);
                 TreeNode parent = new TreeNode(fbPost);
                 root.addChild(parent);
+                feedbackPostList.add(fbPost);
                 aTv = new AndroidTreeView(mContext, root);
                 aTv.setDefaultViewHolder(PostItemHolder.class);
                 aTv.setDefaultAnimation(false);

@@ -34,6 +34,7 @@ import com.solmera.ngage.controllers.service.SaveResponseService;
 import com.solmera.ngage.model.inboxModel.FollowUpQuestionsDatum;
 import com.solmera.ngage.model.inboxModel.GenericAnswerMapping;
 import com.solmera.ngage.model.inboxModel.NPulseData;
+import com.solmera.ngage.model.inboxModel.NPulseDataResponses;
 import com.solmera.ngage.util.Constants;
 import com.solmera.ngage.util.Helper;
 
@@ -45,7 +46,7 @@ import java.util.List;
 
 /**
  * Shows one generic question as radio buttons (single choice) or checkboxes (multiple choice),
- * built from the JSON answer mappings in the intent. A radio submission then opens a feedback box
+ * built from the JSON answer mappings in the intent. A submission then opens a feedback box
  * whose countdown sends the response to SaveResponseService.
  */
 public class GenericPulseActivity extends AppCompatActivity implements Constants {
@@ -154,6 +155,7 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
                 CheckBox radioButton = new CheckBox(GenericPulseActivity.this);
                 radioButton.setText(genericAnswerMappings.get(i).getValue());
                 radioButton.setId(View.generateViewId());
+                genericAnswerMappings.get(i).setAndroidId(radioButton.getId());
                 mHorizontalScrollView.addView(radioButton);
             }
         }
@@ -176,13 +178,14 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
             // The array holds at most one id, or is empty if no radio button was chosen.
             showFeedback(userGenericReponses.stream().toArray(Integer[]::new));
         } else {
-            // This branch only collects the checked ids and does not open the feedback box.
+            // Collects the checked ids, then opens the feedback box as the radio branch does.
             for (GenericAnswerMapping genericAnswerMapping : genericAnswerMappings) {
                 CheckBox checkBox = findViewById(genericAnswerMapping.getAndroidId());
                 if (checkBox.isChecked()) {
                     userGenericReponses.add(genericAnswerMapping.getId());
                 }
             }
+            showFeedback(userGenericReponses.stream().toArray(Integer[]::new));
         }
     }
 
@@ -242,7 +245,9 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
                         Intent responseIntent = new Intent(GenericPulseActivity.this, SaveResponseService.class);
                         // SaveResponseService receives the record as JSON under the
                         // "generic_reponse" extra.
-                        String jsonData = new Gson().toJson(nPulseData);
+                        NPulseDataResponses nPulseDataResponses = new NPulseDataResponses();
+                        nPulseDataResponses.setResponses(nPulseResponses);
+                        String jsonData = new Gson().toJson(nPulseDataResponses);
                         responseIntent.putExtra("generic_reponse", jsonData);
                         startService(responseIntent);
                     }

@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Submits one answer as XML to "save". A 15-minute repeating backup alarm, keyed by scheduleId,
- * keeps re-sending through SubmitPulseReceiver until a successful non-on-demand response cancels
+ * keeps re-sending through SubmitPulseReceiver until a successful response cancels
  * it.
  */
 public class SubmitPulseAction implements Callback, Constants {
@@ -78,7 +78,7 @@ public class SubmitPulseAction implements Callback, Constants {
         feedback = intent.getStringExtra("feedback");
         try {
             // Armed before the post, so a lost request is retried. Its extras hold questionText,
-            // scheduleId, questionId, dateTime, emotionName and feedback.
+            // scheduleId, questionId, dateTime, emotionName, feedback and the on-demand extras.
             setupBackupTimer();
             Map<String, String> params = new HashMap<String,String>();
             params.put("clientName", clientName);
@@ -153,6 +153,10 @@ public class SubmitPulseAction implements Callback, Constants {
         extras.putLong("dateTime", dateTime);
         extras.putString("emotionName", emotion);
         extras.putString("feedback", feedback);
+        if(onDemandFeedback) {
+            extras.putBoolean("onDemandFeedback", true);
+            extras.putString("categoryName", categoryName);
+        }
         // 900000 ms = 15 * 60 * 1000. It is used both as the first delay and as the repeat
         // interval.
         long when = System.currentTimeMillis() + 900000L; //15 mins
@@ -186,9 +190,9 @@ public class SubmitPulseAction implements Callback, Constants {
         Gson gson = new Gson();
         // Only a 2xx reply ends the retry loop. Otherwise the backup alarm keeps firing.
         if(!response.isSuccessful()) return;
-        // On-demand submissions skip both the alarm cancel and the inbox cleanup.
+        Helper.cancelAlarm(mainService.getBaseContext(), scheduleId, SubmitPulseReceiver.class, PendingIntent.FLAG_UPDATE_CURRENT);
+        // On-demand submissions skip the inbox cleanup.
         if(!onDemandFeedback) {
-            Helper.cancelAlarm(mainService.getBaseContext(), scheduleId, SubmitPulseReceiver.class, PendingIntent.FLAG_UPDATE_CURRENT);
             InboxData readInboxData = gson.fromJson(Helper.pref(mainService).getString("inbox_schedule_data", ""), InboxData.class);
             int removeIndex = 0;
             for (int i = 0; i < readInboxData.getScheduleDataList().size(); i++) {
