@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,8 +19,6 @@ import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.ui.activity.BoardActivity;
 import com.solmera.ngage.ui.activity.MasterPulseActivity;
 import com.solmera.ngage.util.Constants;
-import com.solmera.ngage.util.discreteSlider.ui.DiscreteSlider;
-import com.solmera.ngage.util.discreteSlider.utilities.DisplayUtility;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -118,17 +114,39 @@ public class AnswerTest extends AppTestBase {
             assertEquals(6, labels.getChildCount()); // the layout's own child, then one label a tick
             assertEquals(new String[]{"strongly agree", "agree", "neutral", "disagree", "strongly disagree"}[i],
                     ((TextView) labels.getChildAt(i + 1)).getText().toString());
-            DiscreteSlider slider = m.findViewById(R.id.ds_slider);
-            float first = DisplayUtility.dp2px(m, 20) + slider.getTickMarkRadius();
-            float x = first + i * (slider.getWidth() - 2 * first) / 4;
-            long t = SystemClock.uptimeMillis();
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+            move(m.findViewById(R.id.ds_slider), i);
             host.settle();
             assertTrue(m.isFinishing());
         }
         assertEquals(Arrays.asList("Happy||false|[]", "Fine||false|[]", "Bored||false|[]", "Sad||false|[]",
                 "Frustrated||false|[]"), saved(1003));
+    }
+
+    @Test
+    public void sliderMovedTwiceSendsOnlyTheLastPosition() {
+        MasterPulseActivity m = (MasterPulseActivity) host.open(tap(2));
+        idle(100);
+        for (int i : new int[] {0, 4}) {
+            move(m.findViewById(R.id.ds_slider), i);
+            idle(2000);
+        }
+        idle(5100); // the comment countdown of the last position runs out
+        host.settle();
+        assertTrue(m.isFinishing());
+        assertEquals(Arrays.asList("Frustrated||false|[]"), saved(1003));
+    }
+
+    @Test
+    public void genericAnswerWithFollowUpFlagIsStillSent() {
+        Intent radio = tap(3);
+        radio.putExtra("pulse_data", radio.getStringExtra("pulse_data").replace("\"hasFollowUp\":false", "\"hasFollowUp\":true"));
+        MasterPulseActivity m = (MasterPulseActivity) host.open(radio);
+        ((ViewGroup) m.findViewById(R.id.generic_radio_group)).getChildAt(0).performClick();
+        click(m, R.id.submit_generic_reponse);
+        click(m, R.id.submit_pulse_BTN_Generic);
+        host.settle();
+        assertTrue(m.isFinishing());
+        assertEquals(Arrays.asList("null||false|[201]"), saved(1004));
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.solmera.ngage;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.solmera.ngage.controllers.service.MainService;
 import com.solmera.ngage.start.Host;
 import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.util.Constants;
 import com.solmera.ngage.util.Helper;
+import com.solmera.ngage.util.discreteSlider.ui.DiscreteSlider;
+import com.solmera.ngage.util.discreteSlider.utilities.DisplayUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,15 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Taps the slider's tick at the position, as a finger does. */
+    protected static void move(DiscreteSlider slider, int position) {
+        float first = DisplayUtility.dp2px(slider.getContext(), 20) + slider.getTickMarkRadius();
+        float x = first + position * (slider.getWidth() - 2 * first) / 4;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solmera.ngage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.ui.activity.BoardActivity;
 import com.solmera.ngage.ui.activity.BroadcastActivity;
 import com.solmera.ngage.ui.activity.LaunchActivity;
+import com.solmera.ngage.ui.fragments.BroadcastMessagesFragment;
 import com.solmera.ngage.util.Constants;
 
 import org.junit.Test;
@@ -66,8 +68,13 @@ public class BroadcastsTest extends AppTestBase {
         assertEquals("Unread", status(9011));
         assertEquals(View.GONE, mark.getVisibility());
 
+        // A list made for another board leaves this one on its own board.
+        ((BoardActivity) board).getSupportFragmentManager().beginTransaction()
+                .add(BroadcastMessagesFragment.newInstance(0, 0), "other").commitNow();
+        server.org("DemoCorp").broadcasts.remove(0); // the oldest, already read
         pull(board.findViewById(R.id.swipe_to_refresh));
         host.settle();
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("1", badge.getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.markAsRead_TV).getVisibility());
     }
@@ -83,10 +90,14 @@ public class BroadcastsTest extends AppTestBase {
         assertEquals("Town hall on Friday", text(a.getWindow().getDecorView(), R.id.broadcastMessage_TV));
         assertEquals("HR Team", text(a.getWindow().getDecorView(), R.id.broadcastSender_TV));
         assertEquals("2026-01-05 16:00", text(a.getWindow().getDecorView(), R.id.broadcastDate_TV));
+        Activity second = host.open(new Intent(host.app, BroadcastActivity.class).putExtra("broadcastId", "9021")
+                .putExtra("broadcastMessage", "Survey").putExtra("broadcastSender", "HR").putExtra("broadcastDate", ""));
         a.findViewById(R.id.ok_Btn).performClick();
         host.settle();
         assertEquals("Read", status(9011));
+        assertEquals("Unread", status(9021));
         assertTrue(a.isFinishing());
+        assertFalse(second.isFinishing());
         Activity next = host.opened.stream().filter(o -> o instanceof LaunchActivity).findFirst().get();
         assertTrue(next.getIntent().getBooleanExtra("NOFETCH", false));
     }

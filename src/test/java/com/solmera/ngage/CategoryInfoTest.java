@@ -10,6 +10,8 @@ import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.ui.activity.BoardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,5 +42,18 @@ public class CategoryInfoTest extends AppTestBase {
         host.settle();
         assertEquals(3, b.metricIdx);
         assertEquals("Growth", b.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void pickedMetricStaysWhenTheBoardIsRecreated() {
+        registerDemoUser();
+        ActivityController<BoardActivity> c = Robolectric.buildActivity(BoardActivity.class).setup();
+        host.settle();
+        ListView drawer = (ListView) c.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        c.recreate();
+        host.settle();
+        assertEquals(1, c.get().metricIdx);
+        assertEquals("Wellbeing", c.get().getSupportActionBar().getSubtitle());
     }
 }

@@ -2,6 +2,7 @@ package com.solmera.ngage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ public class ClientConfigTest extends AppTestBase {
         StubServer.Config c = server.org("DemoCorp").config;
         c.isnQuireEnabled = false;
         c.isGroupsEnabled = false;
+        c.isBroadcastEnabled = true;
         c.calculationType = "fraction";
         c.maxEmotionValue = "7";
         c.isTeamDashboadValueEnabled = "false";
@@ -32,7 +34,7 @@ public class ClientConfigTest extends AppTestBase {
         SharedPreferences p = Helper.pref(host.app);
         assertFalse(p.getBoolean("isnQuireEnabled", true));
         assertFalse(p.getBoolean("isGroupsEnabled", true));
-        assertFalse(p.getBoolean("isBroadcastEnabled", true));
+        assertTrue(p.getBoolean("isBroadcastEnabled", false));
         assertEquals("fraction", p.getString("calculationType", null));
         assertEquals("7", p.getString("maxEmotionValue", null));
         assertEquals("false", p.getString("isTeamDashboardVisible", null));

@@ -1,6 +1,7 @@
 package com.solmera.ngage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,12 @@ public class ContactUsTest extends AppTestBase {
         assertEquals("please enter message", ShadowToast.getTextOfLatestToast());
         host.settle();
         assertTrue(server.supportRequests().isEmpty());
+
+        ((EditText) a.findViewById(R.id.tv_message)).setText("   "); // the server refuses a blank message
+        a.findViewById(R.id.submit_button).performClick();
+        host.settle();
+        assertEquals("please try after some time", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
 
         ((EditText) a.findViewById(R.id.tv_message)).setText("My inbox shows yesterday's question");
         a.findViewById(R.id.submit_button).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.ui.activity.BoardActivity;
 import com.solmera.ngage.ui.activity.WebViewActivity;
+import com.solmera.ngage.util.Helper;
 import com.solmera.ngage.util.circularView.CircleProgressView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Job 6: team and organisation score of the chosen category on board 0. */
 @Config(qualifiers = "h1000dp")
@@ -59,6 +61,22 @@ public class DashboardTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://dashboard.example/ngage#/dashboard?p0=RGVtb0NvcnA%3D&p1=RU1QMDAx",
                 web.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void defaultCategoryShowsWithoutCategoryInfoAndWithADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            registerDemoUser();
+            Helper.edit(host.app).remove("CATEGORY_INFO").commit();
+            board = (BoardActivity) host.open(new Intent(host.app, BoardActivity.class));
+            host.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+            assertRow(0, "PRODUCT", "YOUR TEAM SCORE", 0.67f, "Out of 5");
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

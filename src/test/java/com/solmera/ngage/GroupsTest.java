@@ -22,6 +22,7 @@ import com.solmera.ngage.ui.activity.BoardActivity;
 import com.solmera.ngage.ui.activity.ConversationsActivity;
 import com.solmera.ngage.ui.fragments.GroupsFragment;
 import com.solmera.ngage.util.Constants;
+import com.solmera.ngage.util.Helper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,6 +206,30 @@ public class GroupsTest extends AppTestBase {
         assertEquals("305", stored("Yes, within a day.").parentId);
         assertEquals("Replies 1", label(response, R.id.replies_TextView));
         assertNotNull(post(conv, "Yes, within a day."));
+    }
+
+    @Test
+    public void postingWorksAfterAFailedLoadAndFailuresAreShown() throws Exception {
+        server.stop();
+        ConversationsActivity conv = openGroup("2", "Product team");
+        server = StubServer.start(Constants.PORT);
+        EditText text = conv.findViewById(R.id.startConv_ET);
+        text.setText("Back online.");
+        conv.findViewById(R.id.postConv_IB).performClick();
+        host.settle();
+        assertNotNull(post(conv, "Back online."));
+
+        Helper.edit(host.app).putString("clientName", "NoSuchCorp").commit();
+        text.setText("Refused.");
+        conv.findViewById(R.id.postConv_IB).performClick();
+        host.settle();
+        assertTrue(conv.findViewById(R.id.postConv_IB).isEnabled());
+        assertNull(stored("Refused."));
+
+        server.stop();
+        reply(conv, post(conv, "Back online."), "Lost?");
+        assertEquals("Cannot connect to the server at this point. Your reply was not posted.", ShadowToast.getTextOfLatestToast());
+        server = StubServer.start(Constants.PORT);
     }
 
     @Test

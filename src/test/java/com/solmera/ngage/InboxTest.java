@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solmera.ngage.controllers.service.MainService;
 import com.solmera.ngage.stub.StubServer;
 import com.solmera.ngage.ui.activity.BoardActivity;
 import com.solmera.ngage.util.Constants;
@@ -107,6 +108,17 @@ public class InboxTest extends AppTestBase {
         rv = settle();
         assertEquals("How was your commute this morning?",
                 text(rv.findViewHolderForAdapterPosition(24).itemView, R.id.tv_question_type));
+    }
+
+    @Test
+    public void inboxErrorLeavesTheBoardAndCacheAsTheyWere() {
+        registerDemoUser();
+        Helper.edit(host.app).putString("clientName", "NoSuchCorp").commit();
+        board = (BoardActivity) host.open(new Intent(host.app, BoardActivity.class));
+        MainService.invokeFetchInboxData(host.app);
+        host.settle();
+        assertFalse(board.isFinishing());
+        assertFalse(Helper.pref(host.app).contains("inbox_schedule_data"));
     }
 
     @Test

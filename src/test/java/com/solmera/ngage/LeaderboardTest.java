@@ -54,7 +54,7 @@ public class LeaderboardTest extends AppTestBase {
         host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Team Leaderboard", a.getSupportActionBar().getTitle());
-        // Teams as percentages of Happy/Fine answers: Operations 1 of 1, Product 2 of 3.
-        assertEquals(Arrays.asList("OPERATIONS 100", "PRODUCT 67"), rows(a));
+        // Team means, as the calculation type is mean: Operations 5, Product (5 + 4 + 2) / 3.
+        assertEquals(Arrays.asList("OPERATIONS 5.00", "PRODUCT 3.67"), rows(a));
     }
 }

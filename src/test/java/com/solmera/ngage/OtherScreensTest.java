@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmera.ngage.stub.StubServer;
@@ -106,6 +107,16 @@ public class OtherScreensTest extends AppTestBase {
                 "[{\"id\":211,\"value\":\"Gym membership\"},{\"id\":212,\"value\":\"Flexible hours\"},{\"id\":213,\"value\":\"Remote work\"}]");
         option(a, "Gym membership").performClick();
         option(a, "Remote work").performClick();
-        assertEquals(Arrays.asList(211, 213), submit(a, 1005).answerMappingId);
+        a.findViewById(R.id.submit_generic_reponse).performClick();
+        ((EditText) a.findViewById(R.id.addText_EditText)).setText("More choice");
+        a.findViewById(R.id.submit_pulse_BTN).performClick(); // sends before the countdown ends
+        host.settle();
+        StubServer.Answer saved = server.answers().get(server.answers().size() - 1);
+        assertEquals(Arrays.asList(1005, 211, 213), Arrays.asList(saved.scheduleId,
+                saved.answerMappingId.get(0), saved.answerMappingId.get(1)));
+        assertEquals("More choice", saved.feedback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // no second send
+        host.settle();
+        assertEquals(1, server.answers().stream().filter(x -> "saveResponses".equals(x.via)).count());
     }
 }

@@ -64,7 +64,10 @@ public class OtpRegistrationTest extends AppTestBase {
         assertEquals("Please enter a valid 10-digit mobile number (without country prefix) to get a new OTP",
                 ShadowToast.getTextOfLatestToast());
         a.onSendOtp("DemoCorp", "9876543210");
-        assertEquals("Please enter Org Name, Mobile number and get new OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof VerifyFragment);
+        assertEquals("9876543210", Helper.pref(host.app).getString("mobile", null));
+        assertEquals(5, Helper.pref(host.app).getString("otp", "").length());
+        a.findViewById(R.id.cancel_Btn).performClick();
         assertTrue(shown() instanceof RegisterFragment);
 
         // the prefs an earlier generateOtp left

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.solmera.ngage.controllers.receivers.ScheduleNotificationReceiver;
 import com.solmera.ngage.controllers.receivers.SubmitPulseReceiver;
 import com.solmera.ngage.controllers.service.MainService;
+import com.google.gson.Gson;
+import com.solmera.ngage.model.inboxModel.InboxData;
+import com.solmera.ngage.model.inboxModel.ScheduleDataList;
 import com.solmera.ngage.model.modelHelper.ScheduleItem;
 import com.solmera.ngage.start.Host;
 import com.solmera.ngage.stub.StubServer;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -155,6 +160,47 @@ public class ScheduledPulseTest extends AppTestBase {
         MainService.scheduleQuestion(host.app, item);
         assertEquals(1, host.deliverAlarmsDueAt(System.currentTimeMillis()));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    private List<Integer> cachedInbox() {
+        return new Gson().fromJson(Helper.pref(host.app).getString("inbox_schedule_data", ""), InboxData.class)
+                .getScheduleDataList().stream().map(ScheduleDataList::getScheduleId).collect(Collectors.toList());
+    }
+
+    @Test
+    public void savedOrLostAnswerTakesOnlyItsOwnEntryFromTheCachedInbox() {
+        registerDemoUser();
+        MainService.invoke_submitPulse(host.app, 1001, 101, "Happy", System.currentTimeMillis(), "", false, null);
+        host.settle(); // no inbox cached yet
+        MainService.invokeFetchInboxData(host.app);
+        host.settle();
+        List<Integer> inbox = cachedInbox();
+        MainService.invoke_submitPulse(host.app, 1106, 106, "Fine", System.currentTimeMillis(), "", false, null);
+        host.settle();
+        assertEquals(inbox, cachedInbox());
+        server.stop();
+        MainService.invoke_submitPulse(host.app, 1107, 107, "Fine", System.currentTimeMillis(), "", false, null);
+        host.settle();
+        assertEquals(inbox, cachedInbox());
+    }
+
+    @Test
+    public void answerIsSentOnceBySubmitOrByTheLastSliderPosition() {
+        registerWithInbox();
+        Intent pulse = new Intent(host.app, PulseActivity.class).putExtra("surveyQuestionCategory", 2);
+        Activity yesNo = host.open(new Intent(pulse).putExtra("questionType", "Yes-No")
+                .putExtra("scheduleId", 1002).putExtra("questionId", 102));
+        yesNo.findViewById(R.id.yes_Btn).performClick();
+        yesNo.findViewById(R.id.submit_pulse_BTN).performClick();
+        Activity scale = host.open(new Intent(pulse).putExtra("questionType", "Agreement-Scale")
+                .putExtra("scheduleId", 1003).putExtra("questionId", 103));
+        move(scale.findViewById(R.id.ds_slider), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        move(scale.findViewById(R.id.ds_slider), 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        host.settle();
+        assertEquals(1, saved(1002).size());
+        assertEquals(Arrays.asList("Frustrated"), saved(1003).stream().map(a -> a.emotionName).collect(Collectors.toList()));
     }
 
     @Test

@@ -418,7 +418,12 @@ public class Helper implements Constants {
         connection.connect();
         InputStream input = connection.getInputStream();
 
-        x = BitmapFactory.decodeStream(input);
+        try {
+            x = BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
         return new BitmapDrawable(Resources.getSystem(), x);
     }
 

@@ -85,6 +85,7 @@ public class LoadSpinner extends AsyncTask<String, String, String> implements Co
                 }
                 return "";
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -100,6 +100,7 @@ public class StubServer {
     public static class Config {
         public boolean isnQuireEnabled = true;
         public boolean isGroupsEnabled = true;
+        public boolean isBroadcastEnabled = true;
         public String calculationType = "mean";
         public String maxEmotionValue = "5";
         public String isTeamDashboadValueEnabled = "true";
@@ -637,13 +638,10 @@ public class StubServer {
     }
 
     private Reply inbox(Req r) {
-        // Always 2xx with a list: the app dereferences the body without a check.
+        Org o = orgOf(r);
+        User u = userOf(o, r.p("hostName"));
         JsonArray a = new JsonArray();
-        Org o = blank(r.p("clientName")) ? null : orgs.get(key(r.p("clientName")));
-        User u = o == null ? null : user(o, r.p("hostName"));
-        if (u != null) {
-            for (Schedule s : open(o, u, today(r.p("todayDate")), true)) a.add(item(o, s, r.p("languageId")));
-        }
+        for (Schedule s : open(o, u, today(r.p("todayDate")), true)) a.add(item(o, s, r.p("languageId")));
         JsonObject j = new JsonObject();
         j.add("scheduleDataList", a);
         return json(j);
@@ -839,8 +837,7 @@ public class StubServer {
         for (Category c : o.categories) {
             List<Map.Entry<String, Double>> rows = new ArrayList<>();
             for (Map.Entry<String, List<Integer>> e : scores(o, c.name, byTeam).entrySet())
-                // the team board shows its figures as percentages whatever the calculation type
-                rows.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), figure(!byTeam && mean(o), e.getValue())));
+                rows.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), figure(mean(o), e.getValue())));
             Collections.sort(rows, new Comparator<Map.Entry<String, Double>>() {
                 public int compare(Map.Entry<String, Double> x, Map.Entry<String, Double> y) {
                     int d = Double.compare(y.getValue(), x.getValue());

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +53,7 @@ public class FetchInboxDataService extends IntentService implements Constants {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Today's date goes to the server as four-digit year, month and day joined by dashes.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         final Gson gson = new Gson();
         final Date date = new Date();
 
@@ -74,7 +75,8 @@ public class FetchInboxDataService extends IntentService implements Constants {
             @Override
             public void onResponse(Call<InboxData> call, Response<InboxData> response) {
                 InboxData result = response.body();
-                if(result.getScheduleDataList() != null) {
+                // An error status gives no body, and nothing is stored then.
+                if(result != null && result.getScheduleDataList() != null) {
 
                     String todaysInboxData = gson.toJson(result);
                     // Each edit is applied on its own, so the three keys are not written as one

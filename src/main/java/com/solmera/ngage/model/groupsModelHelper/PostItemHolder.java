@@ -404,6 +404,8 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
 
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
+            // The body is not read, so it is closed at once to release the connection.
+            response.close();
             // OkHttp calls this on a background thread, so the Toast is posted to the UI thread
             // through activity.
             if (!response.isSuccessful()) {
@@ -555,13 +557,20 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
 
         @Override
         public void onFailure(Call call, IOException e) {
-
+            // The reply dialog is already closed, so the user is told that the reply was not sent.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "Cannot connect to the server at this point. Your reply was not posted.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
             if (!response.isSuccessful()) {
+                response.close();
                 Log.e(SubmitPost.class.getSimpleName(), "Failed to save post");
             } else {
                 // The body can be read only once and reading it is blocking I/O, so it is read

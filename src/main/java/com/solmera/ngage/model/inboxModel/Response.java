@@ -275,8 +275,8 @@ public class Response {
         }
 
 
-        public Builder setAnswerMapping(String hostName) {
-            this.hostName = hostName;
+        public Builder setAnswerMapping(String answerMapping) {
+            this.answerMapping = answerMapping;
             return this;
         }
 
@@ -334,7 +334,10 @@ public class Response {
          * setter calls do not affect instances already built.
          */
         public Response build() {
-            return new Response(scheduleId, questionId, questionCategoryId, questionCategoryName, genericQuestionType, userFeedback, clientName, hostName, questionText, questionType, genericOrRating, hasFollowUp,isFollowUp);
+            Response built = new Response(scheduleId, questionId, questionCategoryId, questionCategoryName, genericQuestionType, userFeedback, clientName, hostName, questionText, questionType, genericOrRating, hasFollowUp,isFollowUp);
+            // isGeneric is not a constructor parameter, so it is set on the built instance.
+            built.isGeneric = isGeneric;
+            return built;
         }
     }
 

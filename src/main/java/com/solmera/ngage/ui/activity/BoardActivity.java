@@ -52,6 +52,7 @@ import com.squareup.picasso.Picasso;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
@@ -255,7 +257,9 @@ public class BoardActivity extends AppCompatActivity implements Constants,
     }
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar == null) return;
+        // A recreated board's restored fragments attach before onCreate has found the drawer;
+        // onCreateOptionsMenu sets the bar up once it has.
+        if (actionBar == null || mDrawerLayout == null) return;
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(mTitle);
@@ -318,7 +322,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
                 Picasso.get().load(nGageLogo).resize(210,90).into(imageView);
                 nGage.setActionView(imageView);
             }
-            if (nGage.getItemId() == R.id.action_support) {
+            if (customerSupportTabItem.getItemId() == R.id.action_support) {
                 ImageView imageView = new ImageView(getBaseContext());
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -413,7 +417,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
         try {
             // Uses the device's default time zone and locale, giving a zero-padded year-month-day
             // string.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date = new Date();
             String clientName = Helper.pref(this).getString("clientName", "");
             String mobile = Helper.pref(this).getString("mobile", "");
@@ -427,8 +431,9 @@ public class BoardActivity extends AppCompatActivity implements Constants,
                 public void onResponse(Call<InboxData> call, Response<InboxData> response) {
                     InboxData inboxData = new InboxData();
                     // The surrounding try only covers building and enqueueing the call. Exceptions
-                    // thrown inside these callbacks are not caught by it.
-                    inboxData.setScheduleDataList(response.body().getScheduleDataList());
+                    // thrown inside these callbacks are not caught by it. A null body (an error
+                    // status) leaves the list null, so nothing is updated.
+                    inboxData.setScheduleDataList(response.body() != null ? response.body().getScheduleDataList() : null);
                     if (inboxData.getScheduleDataList() != null) {
                         Gson gson = new Gson();
                         String data = gson.toJson(inboxData);
@@ -468,9 +473,12 @@ public class BoardActivity extends AppCompatActivity implements Constants,
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Retrofit calls onResponse for every HTTP response, including error statuses. So
-                // the token is marked saved whenever the server answers at all. Only transport
-                // failures reach onFailure.
+                // Retrofit calls onResponse for every HTTP response, including error statuses, which
+                // are handled as failures so the token is sent again later.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 Helper.pref(BoardActivity.this)
                         .edit().putString("isTokenSaved", "true")
                         .apply();
@@ -770,7 +778,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
             Log.v("dashBoard:", jsonStr);
             HashMap<String, String[]> labelMap = Helper.parseCategoryInfo(getActivity().getBaseContext());
             String[] metricLabels = null;
-            if (labelMap != null) {
+            if (!labelMap.isEmpty()) {
                 metricLabels = labelMap.get("Labels");
             } else {
                 SharedPreferences pref = Helper.pref(getActivity().getBaseContext());
@@ -817,7 +825,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
             JSONArray jsonArray = jsonObj.getJSONArray(BOARD_KEYS[boardIdx]);
             HashMap<String, String[]> labelMap = Helper.parseCategoryInfo(getActivity().getBaseContext());
             String[] metricLabels = null;
-            if (labelMap != null) {
+            if (!labelMap.isEmpty()) {
                 metricLabels = labelMap.get("Labels");
             } else {
                 SharedPreferences pref = Helper.pref(getActivity().getBaseContext());
@@ -925,8 +933,9 @@ public class BoardActivity extends AppCompatActivity implements Constants,
             int listItemId = (boardIdx == 2) ? R.layout.leaderboard_list_item : R.layout.dashboard_list_item;
             View row = inflater.inflate(listItemId, parent, false);
             // "##.00" always prints two decimals and drops a zero integer part: 0.5 gives ".50"
-            // and 3.456 gives "3.46". Double.parseDouble accepts ".50".
-            DecimalFormat decimalFormat = new DecimalFormat("##.00");
+            // and 3.456 gives "3.46". Double.parseDouble accepts ".50". The point is fixed, so a
+            // device locale with a decimal comma still parses.
+            DecimalFormat decimalFormat = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             TextView labelView = row.findViewById(R.id.label_TextView);
             TextView valueView = row.findViewById(R.id.value_TextView);
@@ -990,7 +999,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
                         circleProgressView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (calculationType.equalsIgnoreCase("mean") && boardIdx == 2) {
+                    if (calculationType.equalsIgnoreCase("mean")) {
                         if (value != 0.0)
                             valueView.setText(decimalFormat.format(value));
                         else valueView.setText("0");

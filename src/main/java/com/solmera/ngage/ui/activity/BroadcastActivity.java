@@ -31,24 +31,22 @@ import okhttp3.Response;
 public class BroadcastActivity extends AppCompatActivity implements Constants {
 
   /**
-   * These are static, so every instance shares them. Opening another broadcast overwrites the id
-   * that the read update sends.
+   * Each screen keeps its own broadcast, whose id the read update sends.
    */
-  private static int broadcastId;
-  private static String broadcastSender;
+  private int broadcastId;
+  private String broadcastSender;
   private String broadcastDate, broadcastMessage;
 
   private TextView broadcastSender_TV;
   private TextView broadcastDate_TV;
   private TextView broadcastMessage_TV;
-  private static Context mContext;
+  private Context mContext;
   private Button okBtn;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Also static, and replaced on each onCreate. The read update casts it back to
-    // BroadcastActivity.
+    // The read update casts it back to BroadcastActivity.
     mContext = this;
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
@@ -108,7 +106,7 @@ public class BroadcastActivity extends AppCompatActivity implements Constants {
       Map<String, String> params = new HashMap<>();
       params.put("clientName", clientName);
       params.put("hostName", hostName);
-      params.put("userBroadcastMessageId", broadcastId+"");
+      params.put("userBroadcastMessageId", activity.broadcastId+"");
       try {
         Helper.httpPut("updateUserBroadcastMessageStatus", params, MediaType.parse("application/xml; charset=utf-8"), "", this);
 
@@ -132,6 +130,8 @@ public class BroadcastActivity extends AppCompatActivity implements Constants {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+      // The body is not read, so it is closed at once to release the connection.
+      response.close();
       // A non-2xx reply is only logged. No toast is shown and the screen stays open.
       if (!response.isSuccessful()) {
         Log.e(BroadcastActivity.class.getSimpleName(), "Failed to update status");

@@ -94,6 +94,11 @@ public class ContactUsActivity extends AppCompatActivity {
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
+                            // An error status is a failure: the screen stays open with the text.
+                            if (!response.isSuccessful()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             progressDialog.dismiss();
                             Toast.makeText(ContactUsActivity.this, "message submitted successfully", Toast.LENGTH_SHORT).show();
                             finish();

@@ -32,6 +32,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -117,6 +118,10 @@ public class ConversationsActivity extends AppCompatActivity {
     postConv_IB = findViewById(R.id.postConv_IB);
     startConv_ET = findViewById(R.id.startConv_ET);
     mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
+    // A post can succeed before any load has: it then starts this group's tree.
+    root = TreeNode.root();
+    feedbackPostList = new ArrayList<>();
+    aTv = null;
 
     postConv_IB.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -273,6 +278,7 @@ public class ConversationsActivity extends AppCompatActivity {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
       if (!response.isSuccessful()) {
+        response.close();
         pd.dismiss();
         activity.runOnUiThread(new Runnable() {
           @Override
@@ -352,6 +358,9 @@ public class ConversationsActivity extends AppCompatActivity {
           });
         } catch (Exception e) {
           e.printStackTrace();
+          if (pd != null) {
+            pd.dismiss();
+          }
         }
       }
     }
@@ -477,8 +486,15 @@ public class ConversationsActivity extends AppCompatActivity {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
       if (!response.isSuccessful()) {
-        postConv_IB.setEnabled(true);
-        postConv_IB.setClickable(true);
+        response.close();
+        // Views may only be changed on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            postConv_IB.setEnabled(true);
+            postConv_IB.setClickable(true);
+          }
+        });
         Log.e(SubmitPost.class.getSimpleName(), "Failed to save post");
       } else {
         final String json = response.body().string();
@@ -523,6 +539,8 @@ public class ConversationsActivity extends AppCompatActivity {
               ((InputMethodManager) mContext.getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             } catch (JSONException e1) {
               e1.printStackTrace();
+              postConv_IB.setEnabled(true);
+              postConv_IB.setClickable(true);
             }
           }
         });

@@ -71,6 +71,8 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
     @BindView(R.id.submit_generic_reponse)
     Button mSubmitReponse;
     private List<NPulseData> nPulseResponses = new ArrayList<>();
+    /** The running comment countdown; the submit button and leaving the screen stop it. */
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +166,13 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
 
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running would send the answer after the user has left.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before super so ViewPump's inflation interceptors apply to
         // every view this activity inflates.
@@ -191,7 +200,7 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
 
     /**
      * Sends the response once the 5-second countdown ends. Focusing the text box cancels the
-     * countdown, and with it this automatic send. Every exception is logged and swallowed.
+     * countdown, and then the submit button sends. Every exception is logged and swallowed.
      */
     private void showFeedback(Integer[] genericAnswerId) {
         try {
@@ -213,12 +222,15 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
 
                     @Override
                     public void onClick(View view) {
+                        // Sends at once what the countdown would send when it ends.
+                        timer.cancel();
+                        timer.onFinish();
                     }
                 });
 
                 // 5000 ms in total, with a tick every 1000 ms. Integer division truncates the
                 // display, so 3800 ms left shows "3".
-                final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                timer = new CountDownTimer(5000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         secondsCounter_TV.setText("This will be closed in : " + millisUntilFinished / 1000);
                     }
@@ -286,16 +298,17 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
                 mAddTextET.addTextChangedListener(new TextWatcher() {
 
                     public void afterTextChanged(Editable s) {
-                        String etxt = mAddTextET.getText().toString();
+                        // Kept in step with the box, so the record carries the typed text.
+                        userFeeddback = mAddTextET.getText().toString();
                     }
 
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // The text shows 251 minus the length, so 10 typed characters read
-                        // "241/250".
-                        mCountTV.setText(String.valueOf(251 - s.length()) + "/250");
+                        // The text shows 250 minus the length, so 10 typed characters read
+                        // "240/250".
+                        mCountTV.setText(String.valueOf(250 - s.length()) + "/250");
                     }
                 });
 

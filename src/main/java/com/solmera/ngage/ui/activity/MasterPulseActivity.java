@@ -71,6 +71,8 @@ public class MasterPulseActivity extends AppCompatActivity {
      */
     private List<NPulseData> nPulseReponses = new ArrayList<>();
     private String userFeedback = "";
+    /** The running comment countdown; a new slider position or leaving the screen stops it. */
+    private CountDownTimer timer;
     /**
      * Ids of the generic answers chosen at the last submit; adaData copies them into each record.
      */
@@ -315,7 +317,9 @@ public class MasterPulseActivity extends AppCompatActivity {
                                     submitPulseBtn.setVisibility(View.VISIBLE);
                                     // Ticks once a second. millisUntilFinished / 1000 truncates,
                                     // so 3999 ms shows as 3.
-                                    final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                                    // A countdown of an earlier position is stopped first.
+                                    if (timer != null) timer.cancel();
+                                    timer = new CountDownTimer(5000, 1000) {
                                         public void onTick(long millisUntilFinished) {
                                             secondsCounterTv.setText(String.format("%s%d", getString(R.string.closed_message), millisUntilFinished / 1000));
                                         }
@@ -476,7 +480,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                 secondsCounterTv.setVisibility(View.VISIBLE);
                                 final Button submitPulseBtn = (Button) findViewById(R.id.submit_pulse_BTN_Mood);
                                 submitPulseBtn.setVisibility(View.VISIBLE);
-                                final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                                timer = new CountDownTimer(5000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         secondsCounterTv.setText("This will be closed in : " + millisUntilFinished / 1000);
                                     }
@@ -587,7 +591,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                 final Button submitPulseBtn = (Button) findViewById(R.id.submit_pulse_BTN);
                                 submitPulseBtn.setVisibility(View.VISIBLE);
 
-                                final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                                timer = new CountDownTimer(5000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         secondsCounterTv.setText("This will be closed in : " + millisUntilFinished / 1000);
                                     }
@@ -695,7 +699,7 @@ public class MasterPulseActivity extends AppCompatActivity {
 
                             final Button submitPulseBtn = (Button) findViewById(R.id.submit_pulse_BTN_Mood);
                             submitPulseBtn.setVisibility(View.VISIBLE);
-                            final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                            timer = new CountDownTimer(5000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     secondsCounterTv.setText("This will be closed in : " + millisUntilFinished / 1000);
                                 }
@@ -836,6 +840,13 @@ public class MasterPulseActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would send the answer after the user has left.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Records one answer for the current question, then either draws a follow-up question or sends
      * the whole chain. Each answer is appended to nPulseReponses, so a question with one follow-up
@@ -870,7 +881,8 @@ public class MasterPulseActivity extends AppCompatActivity {
         // The follow-up lookup needs two things: hasFollowUp must be set and the question must be
         // rating-based. The sentiment of emotionName then picks a list from the first entry of the
         // follow-up data.
-        if (response.getHasFollowUp() != null && response.getHasFollowUp()) {
+        if (response.getHasFollowUp() != null && response.getHasFollowUp()
+                && data.getGenericOrRating().equalsIgnoreCase("RatingBased")) {
             String questionAnsType = data.getGenericOrRating();
             if (questionAnsType.equalsIgnoreCase("RatingBased")) {
                 String sentiment = Helper.getEmotionResponse(emotionName);
@@ -1056,7 +1068,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                 final TextView secondsCounterTv = (TextView) findViewById(R.id.seconds_counter_TV_Generic);
                 final Button submitPulseBtn = (Button) findViewById(R.id.submit_pulse_BTN_Generic);
                 submitPulseBtn.setVisibility(View.VISIBLE);
-                final CountDownTimer timer = new CountDownTimer(5000, 1000) {
+                timer = new CountDownTimer(5000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         secondsCounterTv.setText("This will be closed in : " + millisUntilFinished / 1000);
                     }

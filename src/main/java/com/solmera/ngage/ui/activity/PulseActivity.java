@@ -66,6 +66,9 @@ public class PulseActivity extends AppCompatActivity implements Constants
 
     protected String userFeedback;
 
+    /** The running comment countdown; answering, a new slider position or leaving stops it. */
+    private CountDownTimer timer;
+
     /**
      * Reads the fields when it runs, not when it is built, so it submits whatever slider position
      * and feedback are current at that moment.
@@ -179,14 +182,17 @@ public class PulseActivity extends AppCompatActivity implements Constants
                             submitPulseBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Submits the position and feedback held at click time. The
-                                    // timer may still be running if the box never got focus.
+                                    // Submits the position and feedback held at click time, and
+                                    // stops the timer so it does not send the answer again.
+                                    timer.cancel();
                                     submitEmotion(clientName, mobile, scheduleId, questionId, questionCategoryId, sliderPosition, userFeedback);
                                 }
                             });
 
-                            // Submits automatically unless the user starts typing a comment
-                            final CountDownTimer timer =   new CountDownTimer(5000, 1000) {
+                            // Submits automatically unless the user starts typing a comment. A
+                            // countdown of an earlier position is stopped first.
+                            if (timer != null) timer.cancel();
+                            timer = new CountDownTimer(5000, 1000) {
                                 // Integer division shows whole seconds counting down toward zero.
                                 public void onTick(long millisUntilFinished) {
                                     secondsCounter_TV.setText("This will be closed in : " + millisUntilFinished / 1000);
@@ -244,8 +250,8 @@ public class PulseActivity extends AppCompatActivity implements Constants
                                 @Override
                                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                                     // Recomputed on every edit from the full text length. Empty
-                                    // text shows 251/250.
-                                    counter.setText(String.valueOf(251 - charSequence.length()) + "/250");
+                                    // text shows 250/250.
+                                    counter.setText(String.valueOf(250 - charSequence.length()) + "/250");
                                 }
 
                                 @Override
@@ -345,11 +351,12 @@ public class PulseActivity extends AppCompatActivity implements Constants
                             submitPulseBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    timer.cancel();
                                     submitEmotion(clientName, mobile, scheduleId, questionId, categoryId, emotion, userFeedback);
                                 }
                             });
 
-                            final CountDownTimer timer =   new CountDownTimer(5000, 1000) {
+                            timer = new CountDownTimer(5000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     secondsCounter_TV.setText("This will be closed in : " + millisUntilFinished / 1000);
                                 }
@@ -407,7 +414,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                                 @Override
                                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
                                 {
-                                    counter.setText(String.valueOf(251 - charSequence.length()) + "/250");
+                                    counter.setText(String.valueOf(250 - charSequence.length()) + "/250");
                                 }
 
                                 @Override
@@ -462,11 +469,12 @@ public class PulseActivity extends AppCompatActivity implements Constants
                             submitPulseBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    timer.cancel();
                                     submitEmotion(clientName, mobile, scheduleId, questionId, categoryId, emotion, userFeedback);
                                 }
                             });
 
-                            final CountDownTimer timer =   new CountDownTimer(5000, 1000) {
+                            timer = new CountDownTimer(5000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     secondsCounter_TV.setText("This will be closed in : " + millisUntilFinished / 1000);
                                 }
@@ -520,7 +528,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
 
                                 @Override
                                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                                    counter.setText(String.valueOf(251 - charSequence.length()) + "/250");
+                                    counter.setText(String.valueOf(250 - charSequence.length()) + "/250");
                                 }
 
                                 @Override
@@ -653,6 +661,13 @@ public class PulseActivity extends AppCompatActivity implements Constants
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would send the answer after the user has left.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -79,6 +79,7 @@ public class RegisterActivity extends AppCompatActivity
             return;
         }
 
+        generateOtp(clientName, mobile, Helper.pref(this.getBaseContext()).getString("languageId", null));
         onShowVerifyOtp();
     }
 

@@ -17,6 +17,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 public class SplashScreenActivity extends Activity implements Constants {
 
     private Animation mFadingAnimation;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class SplashScreenActivity extends Activity implements Constants {
         mFadingAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         mLayout.startAnimation(mFadingAnimation);
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent launchIntent = new Intent(SplashScreenActivity.this, LaunchActivity.class);
@@ -35,6 +36,13 @@ public class SplashScreenActivity extends Activity implements Constants {
                 finish();
             }
         }, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay cancels the hand-over.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

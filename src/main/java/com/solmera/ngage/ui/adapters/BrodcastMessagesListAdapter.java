@@ -122,6 +122,8 @@ public class BrodcastMessagesListAdapter extends ArrayAdapter implements Constan
 
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
+            // The body is not read, so it is closed at once to release the connection.
+            response.close();
             if (!response.isSuccessful()) {
                 Log.e(BrodcastMessagesListAdapter.class.getSimpleName(), "Failed to update status");
             } else {

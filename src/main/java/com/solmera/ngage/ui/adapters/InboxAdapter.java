@@ -59,6 +59,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 public void onClick(View v) {
                     // getAdapterPosition() reads the row's position at click time, not at bind
                     // time, so the entry taken matches the list after swapItems has moved rows.
+                    // A row whose item has just left the list has no position and opens nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ScheduleDataList scheduleDataList = mScheduleDataLists.get(getAdapterPosition());
                     Response response = Response.Builder.newInstance()
                             .setClientName(Helper.pref(mContext).getString("clientName", ""))

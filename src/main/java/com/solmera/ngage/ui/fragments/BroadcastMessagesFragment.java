@@ -41,11 +41,7 @@ public class BroadcastMessagesFragment extends Fragment {
 
     static private final String BOARD_IDX = "board_idx";
     static private final String METRIC_IDX = "metric_idx";
-    /**
-     * Static, so every instance shares it; the most recent onCreate with arguments sets it for
-     * all.
-     */
-    protected static int boardIdx;
+    protected int boardIdx;
     protected int metricIdx;
 
     private List<BroadcastMessage> broadcastMessages;
@@ -113,8 +109,7 @@ public class BroadcastMessagesFragment extends Fragment {
         updateBroadcastMessagesView(rootView, Helper.pref(getActivity().getBaseContext()));
 
         try {
-            // With no cache, the "{}" default has no "broadcastMessages" array, so getJSONArray
-            // throws and control goes straight to the catch.
+            // With no cache, the "{}" default parses as an empty list, so data is fetched.
             String cached = Helper.pref(getActivity().getBaseContext()).getString(Constants.BOARD_DATA[boardIdx], "{}");
             fetchBroadcastMessageData(cached);
             // An empty cached list shows the refresh spinner and asks the service for data.
@@ -192,11 +187,11 @@ public class BroadcastMessagesFragment extends Fragment {
      * parses cached JSON into broadcast messages and toggles the empty view
      */
     protected void fetchBroadcastMessageData(String json) throws Exception {
-        // Expects a JSON object holding a "broadcastMessages" array and throws otherwise. The list
+        // Expects a JSON object, holding a "broadcastMessages" array once data is cached. The list
         // is replaced before the empty check, so an empty array leaves an empty list and shows
         // noData_TV.
         JSONObject obj = new JSONObject(json);
-        JSONArray objArray = obj.getJSONArray("broadcastMessages");
+        JSONArray objArray = obj.has("broadcastMessages") ? obj.getJSONArray("broadcastMessages") : new JSONArray();
         broadcastMessages = new ArrayList<BroadcastMessage>();
         if(objArray.length() == 0){
             noData_TV.setVisibility(View.VISIBLE);

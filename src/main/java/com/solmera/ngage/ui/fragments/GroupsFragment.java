@@ -57,12 +57,7 @@ public class GroupsFragment extends Fragment implements Constants{
     // the fragment initialization parameters
     private static final String BOARD_IDX = "board_idx";
     private static final String METRIC_IDX = "metric_idx";
-    /**
-     * Static, so every instance shares it and the last one created sets it.
-     * GetRecentConversationsList is a static nested class and reads it to choose the BOARD_TIME
-     * key.
-     */
-    protected static int boardIdx;
+    protected int boardIdx;
     protected int metricIdx;
     protected SharedPreferences.OnSharedPreferenceChangeListener changeListener;
     private ListView groupList_LV;
@@ -72,14 +67,13 @@ public class GroupsFragment extends Fragment implements Constants{
     private List<FeedbackGroup> feedbackGroups = new ArrayList<>();
     private LinkedHashMap<String,String> groupIdtoNameMap;
     /**
-     * These views and the list are static so the static GetRecentConversationsList callback can
-     * reach them. They always point at whichever instance ran onCreateView last.
+     * The GetRecentConversationsList callback of this instance reaches these views and the list.
      */
-    private static ListView recentConv_LV;
-    private static TextView toggleGroupConv_TV;
-    private static TextView fetchedView;
-    private static TextView noGroupsTV;
-    private static List<RecentConversation> recentConvlist;
+    private ListView recentConv_LV;
+    private TextView toggleGroupConv_TV;
+    private TextView fetchedView;
+    private TextView noGroupsTV;
+    private List<RecentConversation> recentConvlist;
     private View rootView;
     private TextView listTitle_TV;
     private Context mContext;
@@ -398,7 +392,7 @@ public class GroupsFragment extends Fragment implements Constants{
     /**
      * Asynchronous Client to fetch recent conversations
      */
-    public static class GetRecentConversationsList implements Callback {
+    public class GetRecentConversationsList implements Callback {
         protected Context mContext;
 
         protected GetRecentConversationsList(Context mContext) {
@@ -443,6 +437,7 @@ public class GroupsFragment extends Fragment implements Constants{
             // A failed call or a non-2xx response hides the toggle, which leaves the groups list
             // as the only view.
             if (!response.isSuccessful()) {
+                response.close();
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -452,9 +447,9 @@ public class GroupsFragment extends Fragment implements Constants{
                 Log.e(GetRecentConversationsList.class.getSimpleName(), "Failed to fetch conversations");
             } else {
                 try {
-                    // Replaced before parsing. If parsing fails, the toggle can still show an
-                    // empty or partial list.
-                    recentConvlist = new ArrayList<RecentConversation>();
+                    // Filled here and handed to recentConvlist on the UI thread, which the toggle
+                    // also reads.
+                    final List<RecentConversation> parsed = new ArrayList<RecentConversation>();
 
                     String resString = response.body().string();
                     JSONArray jArray = new JSONArray(resString);
@@ -481,11 +476,12 @@ public class GroupsFragment extends Fragment implements Constants{
                     for (int i = 0; i < jArray.length(); i++) {
                         // The list is filled on the background thread and only given to an adapter
                         // on the UI thread below.
-                        recentConvlist.add(g.fromJson(jArray.getJSONObject(i).toString(), RecentConversation.class));
+                        parsed.add(g.fromJson(jArray.getJSONObject(i).toString(), RecentConversation.class));
                     }
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                recentConvlist = parsed;
                                 RecentConversationListAdapter rcLg = new
                                         RecentConversationListAdapter(mContext, R.id.recentConvdata_ListView,
                                         recentConvlist);
@@ -493,8 +489,8 @@ public class GroupsFragment extends Fragment implements Constants{
                                 if (recentConvlist.size() <= 0) {
                                     fetchedView.setText("Insufficient data for recent conversation posts");
                                 } else {
-                                    // Reads the time saved for the board in the shared static
-                                    // boardIdx; -1 means none was saved. Only positive values are
+                                    // Reads the time saved for this fragment's board; -1 means none
+                                    // was saved. Only positive values are
                                     // formatted as a date.
                                     long lastFetchedInMillis = Helper.pref(mContext).getLong(BOARD_TIME[boardIdx], -1);
                                     if (lastFetchedInMillis > 0) {

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,7 +95,7 @@ public class InboxFragment extends Fragment implements Constants {
 
         try {
 
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date = new Date();
 
             String user_name = Helper.pref(getContext()).getString("clientName", "");
@@ -291,14 +292,15 @@ public class InboxFragment extends Fragment implements Constants {
     private void updateList(int page) {
 
         int max = page * 10;
+        int start = mInboxAdapter.getItemCount();
 
         if (max <= mTempScheduleList.size()) {
-            mScheduleList.addAll(mTempScheduleList.subList(mInboxAdapter.getItemCount(), max));
-            mInboxAdapter.notifyItemRangeInserted(mInboxAdapter.getItemCount(), mScheduleList.size());
+            mScheduleList.addAll(mTempScheduleList.subList(start, max));
+            mInboxAdapter.notifyItemRangeInserted(start, max - start);
         } else {
             int remain = Math.abs(mTempScheduleList.size() - max);
-            mScheduleList.addAll(mTempScheduleList.subList(mInboxAdapter.getItemCount(), mTempScheduleList.size()));
-            mInboxAdapter.notifyItemRangeInserted(mInboxAdapter.getItemCount(), mScheduleList.size());
+            mScheduleList.addAll(mTempScheduleList.subList(start, mTempScheduleList.size()));
+            mInboxAdapter.notifyItemRangeInserted(start, mTempScheduleList.size() - start);
         }
 
     }

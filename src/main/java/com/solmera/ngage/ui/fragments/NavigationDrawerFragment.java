@@ -70,6 +70,10 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated fragment restores the position saved in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+        }
         // onAttach has already set mCallbacks, so the activity is told the initial position.
         // Closing the drawer is skipped while setUp has not run.
         selectItem(mCurrentSelectedPosition);

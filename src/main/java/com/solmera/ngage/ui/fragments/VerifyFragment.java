@@ -108,6 +108,8 @@ public class VerifyFragment extends Fragment implements Constants {
     }
 
     protected void showMsg(View aView, final String aMsg) {
+        // The reply can arrive after the user has left the screen; then there is nothing to show.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 ((TextView) aView.findViewById(R.id.errorMsg_TextView)).setText(aMsg);
@@ -133,6 +135,7 @@ public class VerifyFragment extends Fragment implements Constants {
                     String resp = response.body().string();
                     final JSONObject r = new JSONObject(resp);
                     if(response.isSuccessful()){
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mListener.onVerifyOtp();

@@ -69,9 +69,6 @@ public class FetchBroadcastMessagesAction  implements Callback, Constants {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Posted before the body is read and stored, so subscribers may still see the old cached
-        // data.
-        EventBus.getDefault().post("test");
         if(response.isSuccessful()) {
             // Response will be in the form {'broadcastMessages': ....}
             String jsonDataString = "{\"broadcastMessages\":" + response.body().string() + "}";
@@ -102,8 +99,8 @@ public class FetchBroadcastMessagesAction  implements Callback, Constants {
                             unReadCount++;
                     }
 
-                    // The intent carries no count. The count is written to preferences only after
-                    // this broadcast.
+                    // The intent carries no count, so the count is written to preferences first.
+                    Helper.edit(service.getBaseContext()).putInt("unreadCountBroadcasts", unReadCount).commit();
                     Intent intent = new Intent(UNREAD_COUNT_RESULT);
                     service.unreadCountBroadcaster.sendBroadcast(intent);
                 }
@@ -120,7 +117,11 @@ public class FetchBroadcastMessagesAction  implements Callback, Constants {
             editor.putInt("unreadCountBroadcasts", unReadCount);
             editor.putLong(BOARD_TIME[5], System.currentTimeMillis());
             editor.commit();
+        } else {
+            response.close();
         }
+        // Posted after storing, so subscribers read the new messages.
+        EventBus.getDefault().post("test");
 
     }
 }

@@ -52,6 +52,7 @@ public class FetchClientConfigAction implements Callback, Constants {
         // Non-2xx responses leave the stored config untouched.
         if (!response.isSuccessful()) {
             // Response was not successfull. Abort update
+            response.close();
             Log.w(this.getClass().getName(), "Error in fetching client config. Aborting");
             return;
         }
@@ -70,7 +71,8 @@ public class FetchClientConfigAction implements Callback, Constants {
             // Store the client config in the preferences
             pref.putBoolean("isnQuireEnabled", jsonBody.getBoolean("isnQuireEnabled"));
             pref.putBoolean("isGroupsEnabled", jsonBody.getBoolean("isGroupsEnabled"));
-            pref.putBoolean("isBroadcastEnabled", jsonBody.getBoolean("isGroupsEnabled"));
+            // A config without its own broadcast flag follows the groups flag.
+            pref.putBoolean("isBroadcastEnabled", jsonBody.optBoolean("isBroadcastEnabled", jsonBody.getBoolean("isGroupsEnabled")));
             pref.putString("calculationType", jsonBody.getString("calculationType"));
             pref.putString("maxEmotionValue", jsonBody.getString("maxEmotionValue"));
             pref.putString("maxEmotionValue", jsonBody.getString("maxEmotionValue"));

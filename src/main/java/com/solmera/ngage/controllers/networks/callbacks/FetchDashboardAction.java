@@ -55,8 +55,6 @@ public class FetchDashboardAction implements Callback, Constants {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if(response.isSuccessful()) {
-            // Posted only for successful responses. An HTTP error posts no event at all.
-            EventBus.getDefault().post("test");
             // Stored only when it differs from the cached text, which defaults to "{}". BOARD_TIME
             // therefore marks the last change, not the last fetch.
             String jsonDataString = response.body().string();
@@ -69,6 +67,10 @@ public class FetchDashboardAction implements Callback, Constants {
                 editor.putLong(BOARD_TIME[0], System.currentTimeMillis());
                 editor.commit();
             }
+            // Posted only for successful responses, after storing. An HTTP error posts no event.
+            EventBus.getDefault().post("test");
+        } else {
+            response.close();
         }
     }
 }

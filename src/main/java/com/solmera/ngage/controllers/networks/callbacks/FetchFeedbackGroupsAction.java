@@ -60,9 +60,6 @@ public class FetchFeedbackGroupsAction implements Callback, Constants {
         // The logged URL includes the clientName and hostName query values.
         Log.v("Fetch GroupUrl:",""+response.request().url());
         Log.v("group_response",response.message());
-        // Posted before the success check and before storing, so subscribers may read the old
-        // cache.
-        EventBus.getDefault().post("test");
         if(response.isSuccessful()) {
             // Response will be in the form {'groups': ....}
             String jsonDataString = "{\"groups\":" + response.body().string() + "}";
@@ -75,6 +72,10 @@ public class FetchFeedbackGroupsAction implements Callback, Constants {
             editor.putString(BOARD_DATA[4], jsonDataString);
             editor.putLong(BOARD_TIME[4], System.currentTimeMillis());
             editor.commit();
+        } else {
+            response.close();
         }
+        // Posted after storing, so subscribers read the new groups.
+        EventBus.getDefault().post("test");
     }
 }

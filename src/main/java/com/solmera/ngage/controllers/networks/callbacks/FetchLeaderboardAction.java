@@ -74,7 +74,6 @@ public class FetchLeaderboardAction implements Callback, Constants {
     public void onResponse(Call call, Response response) throws IOException {
         // Non-2xx responses post nothing and keep the cached board.
         if(response.isSuccessful()) {
-            EventBus.getDefault().post("test");
             String jsonDataString = response.body().string();
             Log.i(this.getClass().getName(), String.format("GOT LEADERBOARD - %s", jsonDataString));
 
@@ -85,6 +84,10 @@ public class FetchLeaderboardAction implements Callback, Constants {
             editor.putString(BOARD_DATA[boardIdx], jsonDataString);
             editor.putLong(BOARD_TIME[boardIdx], System.currentTimeMillis());
             editor.commit();
+            // Posted after storing, so subscribers read the new board.
+            EventBus.getDefault().post("test");
+        } else {
+            response.close();
         }
     }
 }

@@ -137,15 +137,14 @@ public class FetchScheduleAction implements Callback, Constants {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if(!response.isSuccessful()) {
+            response.close();
             Log.w(getClass().getName(), "Error in retrieving schedule. Aborting");
             return;
         }
 
-        // This is cancelled before parsing, so a parse error thrown below still leaves the hourly
-        // retry cancelled.
-        cancel_alarmToFetchScheduleRepeat();
-
+        // Cancelled only once the schedule has parsed, so a parse error leaves the hourly retry.
         final List<ScheduleItem> items = parseSchedule(response.body().string());
+        cancel_alarmToFetchScheduleRepeat();
         for(final ScheduleItem item: items) {
             MainService.scheduleQuestion(mainService.getBaseContext(), item);
         }

@@ -172,13 +172,14 @@ public class SubmitPulseAction implements Callback, Constants {
             return;
         }
         // Removes this scheduleId's entry from the cached inbox. If the id occurs more than once,
-        // the last match is chosen.
-        int removeIndex = 0;
+        // the last match is chosen; without a match the inbox stays as it is.
+        int removeIndex = -1;
         for (int i = 0; i < readInboxData.getScheduleDataList().size(); i++) {
             if (readInboxData.getScheduleDataList().get(i).getScheduleId() == scheduleId) {
                 removeIndex = i;
             }
         }
+        if (removeIndex < 0) return;
         readInboxData.getScheduleDataList().remove(readInboxData.getScheduleDataList().get(removeIndex));
         String toJson = gson.toJson(readInboxData);
         Helper.pref(mainService).edit().putString("inbox_schedule_data", toJson).apply();
@@ -187,6 +188,8 @@ public class SubmitPulseAction implements Callback, Constants {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.v("response_submit", response.message());
+        // The body is not read, so it is closed at once to release the connection.
+        response.close();
         Gson gson = new Gson();
         // Only a 2xx reply ends the retry loop. Otherwise the backup alarm keeps firing.
         if(!response.isSuccessful()) return;
@@ -194,17 +197,19 @@ public class SubmitPulseAction implements Callback, Constants {
         // On-demand submissions skip the inbox cleanup.
         if(!onDemandFeedback) {
             InboxData readInboxData = gson.fromJson(Helper.pref(mainService).getString("inbox_schedule_data", ""), InboxData.class);
-            int removeIndex = 0;
+            // Gson returns null for an empty string: with no cached inbox there is nothing to clean.
+            if (readInboxData == null || readInboxData.getScheduleDataList() == null) return;
+            int removeIndex = -1;
             for (int i = 0; i < readInboxData.getScheduleDataList().size(); i++) {
                 if (readInboxData.getScheduleDataList().get(i).getScheduleId() == scheduleId) {
                     removeIndex = i;
                 }
             }
             try {
-                // A single-entry list is emptied whichever id that entry holds.
-                if (readInboxData.getScheduleDataList().size() == 1) {
+                // Only this scheduleId's entry is removed; a list without it stays as it is.
+                if (readInboxData.getScheduleDataList().size() == 1 && removeIndex == 0) {
                     readInboxData.getScheduleDataList().clear();
-                } else {
+                } else if (removeIndex >= 0) {
                     readInboxData.getScheduleDataList().remove(readInboxData.getScheduleDataList().get(removeIndex));
                 }
             } catch (IndexOutOfBoundsException e) {

@@ -51,6 +51,7 @@ public class UpdateCategoryInfoAction implements Callback, Constants {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if(!response.isSuccessful()) {
+            response.close();
             Log.w(getClass().getName(), "Error in fetching survey category data. Aborting");
             return;
         }

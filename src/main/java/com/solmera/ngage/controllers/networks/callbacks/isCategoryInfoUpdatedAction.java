@@ -54,6 +54,7 @@ public class isCategoryInfoUpdatedAction implements Callback, Constants {
     public void onResponse(Call call, Response response) throws IOException {
         // Non-2xx replies leave the category cache untouched.
         if(!response.isSuccessful()) {
+            response.close();
             Log.w(getClass().getName(), "Error in checking if category updated. Aborting");
             return;
         }
