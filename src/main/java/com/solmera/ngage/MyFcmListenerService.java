@@ -60,7 +60,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String questionType;
         JSONObject answerMapping;
         ArrayList<String> aggrement = new ArrayList<>();
-        JSONObject scheduleString;
+        JSONObject surveyQuestion;
         String surveyQuestionCategoryName;
         int surveyQuestionCategory=0;
         int questionId = 0;
@@ -69,26 +69,25 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         try {
             JSONObject obj = new JSONObject(message);
 
-            scheduleString = obj.getJSONObject("surveyQuestion");
+            surveyQuestion = obj.getJSONObject("surveyQuestion");
 
-            JSONObject metadata = scheduleString.getJSONObject("surveyQuestionCategory");
-            JSONObject parseAnswerMapping = scheduleString.getJSONObject("answerMapping");
-            JSONObject questionTypeData = scheduleString.getJSONObject("questionType");
+            JSONObject category = surveyQuestion.getJSONObject("surveyQuestionCategory");
+            answerMapping = surveyQuestion.getJSONObject("answerMapping");
+            JSONObject questionTypeData = surveyQuestion.getJSONObject("questionType");
 
-            answerMapping = parseAnswerMapping;
-            questionId = scheduleString.getInt("id");
-            surveyQuestionCategory = metadata.getInt("id");
-            surveyQuestionCategoryName = metadata.getString("name");
-            questionOnly = scheduleString.getString("value");
+            questionId = surveyQuestion.getInt("id");
+            surveyQuestionCategory = category.getInt("id");
+            surveyQuestionCategoryName = category.getString("name");
+            questionOnly = surveyQuestion.getString("value");
             questionType = questionTypeData.getString("name");
 
             Log.v("questionType",questionType);
 
             // Non-blank regional text replaces the default text. The later questionText extra
             // writes the same value again.
-            if (scheduleString.has("valueRegional") && scheduleString.getString("valueRegional").trim().length() > 0) {
-                questionOnly = scheduleString.getString("valueRegional");
-                i.putExtra("questionText", scheduleString.getString("valueRegional"));
+            if (surveyQuestion.has("valueRegional") && surveyQuestion.getString("valueRegional").trim().length() > 0) {
+                questionOnly = surveyQuestion.getString("valueRegional");
+                i.putExtra("questionText", surveyQuestion.getString("valueRegional"));
             }
 
             // Scale types need all five answerMapping keys. A missing key throws and skips every

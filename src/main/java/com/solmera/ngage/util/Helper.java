@@ -412,19 +412,19 @@ public class Helper implements Constants {
      * decoded, the drawable holds a null bitmap.
      */
     public static Drawable drawableFromUrl(String url) throws IOException {
-        Bitmap x;
+        Bitmap bitmap;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
         InputStream input = connection.getInputStream();
 
         try {
-            x = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
         } finally {
             input.close();
             connection.disconnect();
         }
-        return new BitmapDrawable(Resources.getSystem(), x);
+        return new BitmapDrawable(Resources.getSystem(), bitmap);
     }
 
     /**

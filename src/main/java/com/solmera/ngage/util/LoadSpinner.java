@@ -68,8 +68,8 @@ public class LoadSpinner extends AsyncTask<String, String, String> implements Co
                     .url(requestUrl)
                     .build();
             // This uses its own client with OkHttp's default 10 s timeouts, not Helper.httpClient.
-            OkHttpClient client1 = new OkHttpClient();
-            Response response = client1.newCall(request).execute();
+            OkHttpClient client = new OkHttpClient();
+            Response response = client.newCall(request).execute();
 
             // A non-2xx response, an IOException or a JSONException all end in "Download failed";
             // other exceptions are not caught.
@@ -96,10 +96,10 @@ public class LoadSpinner extends AsyncTask<String, String, String> implements Co
     }
 
     @Override
-    protected void onPostExecute(String coName) {
+    protected void onPostExecute(String result) {
         // onPostExecute already runs on the UI thread, so runOnUiThread runs the Runnable
         // immediately.
-        if (coName.equals("Download failed")) {
+        if (result.equals("Download failed")) {
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -130,6 +130,6 @@ public class LoadSpinner extends AsyncTask<String, String, String> implements Co
                 }
             });
         }
-        super.onPostExecute(coName);
+        super.onPostExecute(result);
     }
 }

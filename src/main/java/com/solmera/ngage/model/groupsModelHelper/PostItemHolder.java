@@ -355,19 +355,19 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
 
 
         /**
-         * isFromFeedback and isUpVote are "true"/"false" strings sent as headers; feedbackId is
+         * isFromFeedback and isUpVote are "true"/"false" strings sent as query parameters; feedbackId is
          * the voted post's id.
          */
         public UpdateVotes(Context mContext, String isFromFeedback,
                            String isUpVote, String feedbackId){
             this.mContext = mContext;
-            this.isFromFeedback = isFromFeedback.toString();
+            this.isFromFeedback = isFromFeedback;
             this.isUpVote = isUpVote;
             this.feedbackId = feedbackId;
         }
 
         /**
-         * The whole vote travels in headers with an empty body. gId is read from the static
+         * The whole vote travels in query parameters with an empty body. gId is read from the static
          * groupId when the request is built.
          */
         public void start(){
@@ -378,16 +378,16 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
                     .getString("clientName", "");
 
             try {
-                Map<String, String> header = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
 
-                header.put("clientName", clientName);
-                header.put("hostName", hostname);
-                header.put("isFromFeedback", isFromFeedback);
-                header.put("isUpVote", isUpVote);
-                header.put("fId", feedbackId);
-                header.put("gId", groupId);
+                params.put("clientName", clientName);
+                params.put("hostName", hostname);
+                params.put("isFromFeedback", isFromFeedback);
+                params.put("isUpVote", isUpVote);
+                params.put("fId", feedbackId);
+                params.put("gId", groupId);
 
-                Helper.httpPost("submitVote", header,
+                Helper.httpPost("submitVote", params,
                         MediaType.parse("application/xml; charset=utf-8"),
                         "", this);
             }
@@ -482,7 +482,7 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
         }
 
         /**
-         * Only clientName and hostName go in headers; the comment itself goes in the XML body.
+         * Only clientName and hostName go in query parameters; the comment itself goes in the XML body.
          */
         public void start(){
 

@@ -372,10 +372,10 @@ public class BoardActivity extends AppCompatActivity implements Constants,
     }
 
     public void setUnreadCountView() {
-        int x = Helper.pref(getBaseContext()).getInt("unreadCountBroadcasts", 0);
-        if (x > 0) {
+        int unreadCount = Helper.pref(getBaseContext()).getInt("unreadCountBroadcasts", 0);
+        if (unreadCount > 0) {
             unreadBroadcastCount_TV.setVisibility(View.VISIBLE);
-            unreadBroadcastCount_TV.setText(String.valueOf(x));
+            unreadBroadcastCount_TV.setText(String.valueOf(unreadCount));
         } else {
             // INVISIBLE keeps the badge's layout space when the count is zero or negative.
             unreadBroadcastCount_TV.setVisibility(View.INVISIBLE);
@@ -666,15 +666,15 @@ public class BoardActivity extends AppCompatActivity implements Constants,
                     @Override
                     public void onClick(View view) {
                         if (Helper.isNetworkAvailable(getContext())) {
-                            String uName = Helper.pref(getContext()).getString("clientName", "");
+                            String clientName = Helper.pref(getContext()).getString("clientName", "");
                             // Base64.DEFAULT appends a trailing newline and breaks lines every 76
                             // characters, so trim() removes only the end newline. Uri.encode then
                             // escapes '+', '/', '=' and any inner newline. For example, "abc"
                             // becomes "YWJj\n" and then "YWJj".
                             String mobile = Base64.encodeToString(Helper.pref(getContext()).getString("mobile", "").trim().getBytes(), Base64.DEFAULT);
-                            String npulse = "https://dashboard.example/ngage#/dashboard?p0=" + Uri.encode(Base64.encodeToString(uName.trim().getBytes(), Base64.DEFAULT)
+                            String dashboardUrl = "https://dashboard.example/ngage#/dashboard?p0=" + Uri.encode(Base64.encodeToString(clientName.trim().getBytes(), Base64.DEFAULT)
                                     .trim()) + "&p1=" + Uri.encode(mobile.trim());
-                            Helper.showWebPage(getContext(), npulse);
+                            Helper.showWebPage(getContext(), dashboardUrl);
                         } else {
                             Toast.makeText(getContext(), "Please connect to internet & try again", Toast.LENGTH_SHORT).show();
                         }

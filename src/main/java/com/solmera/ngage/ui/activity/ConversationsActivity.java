@@ -85,8 +85,7 @@ public class ConversationsActivity extends AppCompatActivity {
     return isFromNotification;
   }
 
-  public static void setIsFromNotification() {
-    // Only clears the flag; it never sets it to true.
+  public static void clearIsFromNotification() {
     isFromNotification = false;
   }
 
@@ -214,7 +213,7 @@ public class ConversationsActivity extends AppCompatActivity {
   }
 
   /**
-   * Loads the group's conversations for the month before today. Parameters go in HTTP headers and
+   * Loads the group's conversations for the month before today. Parameters go in the query string and
    * the JSON body is an empty object.
    */
   public static class GetConversationsList implements okhttp3.Callback {
@@ -239,14 +238,14 @@ public class ConversationsActivity extends AppCompatActivity {
       try {
         String today = Helper.getCurrentDateOnlyInNPulseFormat();
         String prior = Helper.getOneMonthPrior();
-        Map<String, String> httpHeaders = new HashMap<>();
-        httpHeaders.put("clientName", clientName);
-        httpHeaders.put("hostName", hostName);
-        httpHeaders.put("groupId", groupId);
-        httpHeaders.put("startDate", prior);
-        httpHeaders.put("endDate", today);
+        Map<String, String> params = new HashMap<>();
+        params.put("clientName", clientName);
+        params.put("hostName", hostName);
+        params.put("groupId", groupId);
+        params.put("startDate", prior);
+        params.put("endDate", today);
         jsonOb = new JSONObject();
-        Helper.httpPost("getConversationData", httpHeaders, MediaType.parse("application/json; charset=utf-8"),
+        Helper.httpPost("getConversationData", params, MediaType.parse("application/json; charset=utf-8"),
             jsonOb.toString(), this);
       } catch (Exception e) {
         Log.w(getClass().getName(), e.getMessage(), e);
@@ -255,7 +254,7 @@ public class ConversationsActivity extends AppCompatActivity {
 
     @Override
     public void onFailure(Call call, IOException e) {
-      Log.e(GetConversationsList.this.getClass().getName(), e.getMessage(), e);
+      Log.e(getClass().getName(), e.getMessage(), e);
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -323,16 +322,16 @@ public class ConversationsActivity extends AppCompatActivity {
                     final View nodeView = t.getViewHolder().getView();
                     t.getViewHolder().getNodeItemsView().requestChildFocus(null, nodeView.findViewById(R.id.replies_TextView));
                     // walk up to the top-level post containing this node
-                    TreeNode prnts = t;
-                    int ln = t.getLevel();
+                    TreeNode topLevelNode = t;
+                    int level = t.getLevel();
                     // Steps up level-1 times to reach the node's top-level post, which is a direct
                     // child of root. For example, a reply at level 3 steps up twice.
-                    while (ln > 1) {
-                      prnts = prnts.getParent();
-                      ln--;
+                    while (level > 1) {
+                      topLevelNode = topLevelNode.getParent();
+                      level--;
                     }
                     for (TreeNode p : root.getChildren()) {
-                      if (p != prnts) {
+                      if (p != topLevelNode) {
                         aTv.collapseNode(p);
                       }
                     }
@@ -417,11 +416,11 @@ public class ConversationsActivity extends AppCompatActivity {
 
       String xml;
       try {
-        Map<String, String> httpHeaders = new HashMap<>();
-        httpHeaders.put("clientName", clientName);
-        httpHeaders.put("hostName", hostName);
+        Map<String, String> params = new HashMap<>();
+        params.put("clientName", clientName);
+        params.put("hostName", hostName);
         xml = createXmlPayload(hostName);
-        Helper.httpPost("saveComment", httpHeaders, MediaType.parse("application/xml; charset=utf-8"),
+        Helper.httpPost("saveComment", params, MediaType.parse("application/xml; charset=utf-8"),
             xml, this);
       } catch (Exception e) {
         Log.w(this.getClass().getName(), e.getMessage(), e);
@@ -504,10 +503,10 @@ public class ConversationsActivity extends AppCompatActivity {
           public void run() {
             try {
               JSONObject jsonOb = new JSONObject(json);
-              int likes = 0;
-              int replies = 0;
-              // A new post starts with zero likes and zero replies.
-              FeedbackPost fbPost = new FeedbackPost(jsonOb.getString("id"), postText, likes, replies,
+              int upVotes = 0;
+              int downVotes = 0;
+              // A new post starts with no up or down votes.
+              FeedbackPost fbPost = new FeedbackPost(jsonOb.getString("id"), postText, upVotes, downVotes,
                   null, "NA", 0);
               // With no loaded posts there is no tree view yet, so one is built around the new
               // node and added to the container.

@@ -154,11 +154,11 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
             mCheckBoxScrollView.setVisibility(View.VISIBLE);
             mGenericRadioGroup.setVisibility(View.INVISIBLE);
             for (int i = 0; i < genericAnswerMappings.size(); i++) {
-                CheckBox radioButton = new CheckBox(GenericPulseActivity.this);
-                radioButton.setText(genericAnswerMappings.get(i).getValue());
-                radioButton.setId(View.generateViewId());
-                genericAnswerMappings.get(i).setAndroidId(radioButton.getId());
-                mHorizontalScrollView.addView(radioButton);
+                CheckBox checkBox = new CheckBox(GenericPulseActivity.this);
+                checkBox.setText(genericAnswerMappings.get(i).getValue());
+                checkBox.setId(View.generateViewId());
+                genericAnswerMappings.get(i).setAndroidId(checkBox.getId());
+                mHorizontalScrollView.addView(checkBox);
             }
         }
 
@@ -285,10 +285,10 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
                 mAddTextET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                     @Override
-                    public void onFocusChange(View p1, boolean p2) {
-                        // p2 is true when the box gains focus. Cancelling here means onFinish
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        // hasFocus is true when the box gains focus. Cancelling here means onFinish
                         // never runs.
-                        if (p2) {
+                        if (hasFocus) {
                             secondsCounter_TV.setVisibility(View.GONE);
                             timer.cancel();
                         }

@@ -409,7 +409,7 @@ public class MasterPulseActivity extends AppCompatActivity {
         } else {
             // Anything not "RatingBased" is drawn as a generic question. "radio_button_generic"
             // gets radio buttons; any other type gets check boxes.
-            String action = data.getQuestionType();
+            String questionType = data.getQuestionType();
             TextView categoryTV = (TextView) findViewById(R.id.category_TextView_GENERIC);
             TextView questionTV = (TextView) findViewById(R.id.question_TextView);
             categoryTV.setText(data.getQuestionCategoryName());
@@ -418,7 +418,7 @@ public class MasterPulseActivity extends AppCompatActivity {
             mYesNoLayout.setVisibility(View.GONE);
             mPulseMoodLayout.setVisibility(View.GONE);
             mSliderLayout.setVisibility(View.GONE);
-            if(action.equalsIgnoreCase("radio_button_generic")){
+            if(questionType.equalsIgnoreCase("radio_button_generic")){
                 mGenericRadioGroup.setVisibility(View.VISIBLE);
                 mCheckBoxScrollView.setVisibility(View.INVISIBLE);
                 for(int index = 0; index < data.getGenericAnswerMappings().size(); index++){

@@ -153,7 +153,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     }
 
     public void setOnClickListener(onItemClickListener listener) {
-        mlistener = (onItemClickListener) listener;
+        mlistener = listener;
     }
 
     public interface onItemClickListener {

@@ -213,7 +213,7 @@ public class BroadcastMessagesFragment extends Fragment {
      * updates UI as soon as BroadcastMessages data is available
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String myClass) {
+    public void onMessageEvent(String event) {
         // Runs on the main thread for any String posted to the default bus. The string's value is
         // ignored.
         mSwipeRefreshLayout.setRefreshing(false);

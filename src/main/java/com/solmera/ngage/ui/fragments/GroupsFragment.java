@@ -65,7 +65,7 @@ public class GroupsFragment extends Fragment implements Constants{
     private AutoCompleteTextView groups_ACTV;
     private List<String> GROUPS = new ArrayList<>();
     private List<FeedbackGroup> feedbackGroups = new ArrayList<>();
-    private LinkedHashMap<String,String> groupIdtoNameMap;
+    private LinkedHashMap<String,String> groupNameToIdMap;
     /**
      * The GetRecentConversationsList callback of this instance reaches these views and the list.
      */
@@ -169,9 +169,8 @@ public class GroupsFragment extends Fragment implements Constants{
                 try {
                     Intent convIntent = new Intent(getActivity(),
                             ConversationsActivity.class);
-                    // Despite its name the map goes from group name to id. If two groups share a
-                    // name, the id stored last wins for both dropdown entries.
-                    convIntent.putExtra("groupId",groupIdtoNameMap.get(
+                    // If two groups share a name, the id stored last wins for both dropdown entries.
+                    convIntent.putExtra("groupId",groupNameToIdMap.get(
                             parent.getItemAtPosition(position).toString()));
                     convIntent.putExtra("groupName",
                             parent.getItemAtPosition(position).toString());
@@ -195,9 +194,9 @@ public class GroupsFragment extends Fragment implements Constants{
                 if(recentConv_LV.isShown()){
                     groupList_LV.setVisibility(View.VISIBLE);
                     recentConv_LV.setVisibility(View.INVISIBLE);
-                    GroupsListAdapter lg = new GroupsListAdapter(getActivity().getBaseContext(),
+                    GroupsListAdapter groupsAdapter = new GroupsListAdapter(getActivity().getBaseContext(),
                                                                     R.id.groupsdata_ListView, feedbackGroups);
-                            groupList_LV.setAdapter(lg);
+                            groupList_LV.setAdapter(groupsAdapter);
                     listTitle_TV.setText(R.string.list_of_groups);
                     toggleGroupConv_TV.setText(R.string.show_recent_conversations);
 
@@ -206,20 +205,20 @@ public class GroupsFragment extends Fragment implements Constants{
                     recentConv_LV.setVisibility(View.VISIBLE);
                     String jsonFromDb = Helper.pref(getActivity().getBaseContext())
                                         .getString(BOARD_DATA[boardIdx], "{}");
-                    RecentConversationListAdapter recconvLg= null;
+                    RecentConversationListAdapter recentConversationsAdapter= null;
                     try {
                         // Null until a recent-conversations response has parsed. An empty list
                         // lets the adapter show nothing instead of failing.
                         if(recentConvlist==null){
                             recentConvlist= new ArrayList<>();
                         }
-                        recconvLg = new RecentConversationListAdapter(getActivity().
+                        recentConversationsAdapter = new RecentConversationListAdapter(getActivity().
                                getBaseContext(),R.id.recentConvdata_ListView, recentConvlist);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    recentConv_LV.setAdapter(recconvLg);
+                    recentConv_LV.setAdapter(recentConversationsAdapter);
                     listTitle_TV.setText(R.string.recent_conversations);
                     toggleGroupConv_TV.setText(R.string.show_groups);
                 }
@@ -268,9 +267,9 @@ public class GroupsFragment extends Fragment implements Constants{
         }
         try {
             fetchGroupData(groupJson);
-            GroupsListAdapter lg = new GroupsListAdapter(getActivity().getBaseContext(),
+            GroupsListAdapter groupsAdapter = new GroupsListAdapter(getActivity().getBaseContext(),
                                         R.id.groupsdata_ListView, feedbackGroups);
-            groupList_LV.setAdapter(lg);
+            groupList_LV.setAdapter(groupsAdapter);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                             android.R.layout.simple_dropdown_item_1line, GROUPS);
             groups_ACTV.setAdapter(adapter);
@@ -302,7 +301,7 @@ public class GroupsFragment extends Fragment implements Constants{
         Log.v("json_array",jsonArray.toString());
         GROUPS= new ArrayList<>();
         feedbackGroups= new ArrayList<>();
-        groupIdtoNameMap= new LinkedHashMap<String, String>();
+        groupNameToIdMap= new LinkedHashMap<String, String>();
         // An empty "groups" array shows the no-data label and leaves all three collections empty.
         if(jsonArray.length()==0){
             noGroupsTV.setVisibility(View.VISIBLE);
@@ -314,7 +313,7 @@ public class GroupsFragment extends Fragment implements Constants{
                 FeedbackGroup fbGroup = new GsonBuilder().create().fromJson(jsonArray.getJSONObject(i).toString(),FeedbackGroup.class);
                 feedbackGroups.add(fbGroup);
                 GROUPS.add(jsonArray.getJSONObject(i).getString("name"));
-                groupIdtoNameMap.put(jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("id"));
+                groupNameToIdMap.put(jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("id"));
             }
         }
     }
@@ -472,20 +471,20 @@ public class GroupsFragment extends Fragment implements Constants{
                             }
                         });
                     }
-                    Gson g = new GsonBuilder().create();
+                    Gson gson = new GsonBuilder().create();
                     for (int i = 0; i < jArray.length(); i++) {
                         // The list is filled on the background thread and only given to an adapter
                         // on the UI thread below.
-                        parsed.add(g.fromJson(jArray.getJSONObject(i).toString(), RecentConversation.class));
+                        parsed.add(gson.fromJson(jArray.getJSONObject(i).toString(), RecentConversation.class));
                     }
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 recentConvlist = parsed;
-                                RecentConversationListAdapter rcLg = new
+                                RecentConversationListAdapter recentConversationsAdapter = new
                                         RecentConversationListAdapter(mContext, R.id.recentConvdata_ListView,
                                         recentConvlist);
-                                recentConv_LV.setAdapter(rcLg);
+                                recentConv_LV.setAdapter(recentConversationsAdapter);
                                 if (recentConvlist.size() <= 0) {
                                     fetchedView.setText("Insufficient data for recent conversation posts");
                                 } else {

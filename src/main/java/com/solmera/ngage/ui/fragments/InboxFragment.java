@@ -98,8 +98,8 @@ public class InboxFragment extends Fragment implements Constants {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date date = new Date();
 
-            String user_name = Helper.pref(getContext()).getString("clientName", "");
-            String pw = Helper.pref(getContext()).getString("mobile", "");
+            String clientName = Helper.pref(getContext()).getString("clientName", "");
+            String mobile = Helper.pref(getContext()).getString("mobile", "");
             String languageId = Helper.pref(getContext()).getString("languageId", String.valueOf(1));
 
             String todayDate = formatter.format(date);    //yyyy-MM-dd
@@ -107,7 +107,7 @@ public class InboxFragment extends Fragment implements Constants {
             ((BoardActivity) getActivity()).setActionBar();
             mApiInterface = NgageClient.getNgageClient().create(ApiInterface.class);
 
-            Call<InboxData> inboxCallBack = mApiInterface.getInboxData(user_name, pw, todayDate, languageId);
+            Call<InboxData> inboxCallBack = mApiInterface.getInboxData(clientName, mobile, todayDate, languageId);
 
             inboxCallBack.enqueue(new Callback<InboxData>() {
                 @Override
@@ -127,8 +127,8 @@ public class InboxFragment extends Fragment implements Constants {
 
                             // setView reads this cache on the next start. It is only written when
                             // the list is non-null, so a cached list is never null.
-                            String jsonInbox4 = mGson.toJson(mInboxData);
-                            Helper.pref(getContext()).edit().putString("inbox_schedule_data", jsonInbox4).apply();
+                            String inboxJson = mGson.toJson(mInboxData);
+                            Helper.pref(getContext()).edit().putString("inbox_schedule_data", inboxJson).apply();
                             Helper.pref(getContext()).edit().putString("inbox_refresh_time", Helper.dateTime()).apply();
                             // The badge count stored here is the size of the whole fetched list.
                             Helper.pref(getContext()).edit().putInt("inbox_unread_message", mInboxData.getScheduleDataList().size()).apply();

@@ -338,13 +338,13 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public static class NavMenuItem {
         protected String label;
-        protected String drawableId;
-        protected String selectedDrawableId;
+        protected String iconUrl;
+        protected String selectedIconUrl;
 
-        protected NavMenuItem(String label, String drawableId, String selectedDrawableId) {
+        protected NavMenuItem(String label, String iconUrl, String selectedIconUrl) {
             this.label = label;
-            this.drawableId = drawableId;
-            this.selectedDrawableId = selectedDrawableId;
+            this.iconUrl = iconUrl;
+            this.selectedIconUrl = selectedIconUrl;
         }
     }
 
@@ -371,7 +371,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             final int port = Constants.PORT;
 
-            String drawableId = models.get(position).drawableId;
+            String iconUrl = models.get(position).iconUrl;
 
             TextView labelTextView = (TextView) itemView.findViewById(R.id.label_TextView);
             ImageView iconImageView = (ImageView) itemView.findViewById(R.id.icon_ImageView);

@@ -39,15 +39,15 @@ public class RegisterFragment extends Fragment implements Constants {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param clientName the organisation name.
+     * @param mobile     the user's unique id.
      * @return A new instance of fragment RegisterFragment.
      */
-    public static RegisterFragment newInstance(String param1, String param2) {
+    public static RegisterFragment newInstance(String clientName, String mobile) {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_CLIENT, param1);
-        args.putString(ARG_MOBILE, param2);
+        args.putString(ARG_CLIENT, clientName);
+        args.putString(ARG_MOBILE, mobile);
         fragment.setArguments(args);
         return fragment;
     }

@@ -166,11 +166,11 @@ public class VerifyFragment extends Fragment implements Constants {
             }
         };
         try {
-            Map<String, String> headers = new HashMap<>();
-            headers.put("clientName", clientName);
-            headers.put("code", mobile);
+            Map<String, String> params = new HashMap<>();
+            params.put("clientName", clientName);
+            params.put("code", mobile);
             JSONObject body = new JSONObject();
-            Helper.httpPost("registerMobileUsingCode", headers, MediaType.parse("application/json; charset=utf-8"), body.toString(), cb);
+            Helper.httpPost("registerMobileUsingCode", params, MediaType.parse("application/json; charset=utf-8"), body.toString(), cb);
         } catch (Exception e) {
             showMsg(aView, "Error while registering - " + e.getMessage());
         }

@@ -78,9 +78,9 @@ public class FetchScheduleAction implements Callback, Constants {
     protected void set_alarmToFetchScheduleRepeat() {
         // 3600000 ms = 60 * 60 * 1000. It is used both as the first delay and as the repeat
         // interval.
-        long mins = 3600000L; //60 mins
-        long when = System.currentTimeMillis() + mins;
-        Helper.setAlarm(mainService.getBaseContext(), FETCH_SCHEDULE_REPEAT_ALARM_ID, FetchScheduleReceiver.class, new Bundle(), when, mins, PendingIntent.FLAG_UPDATE_CURRENT);
+        long intervalMillis = 3600000L; //60 mins
+        long when = System.currentTimeMillis() + intervalMillis;
+        Helper.setAlarm(mainService.getBaseContext(), FETCH_SCHEDULE_REPEAT_ALARM_ID, FetchScheduleReceiver.class, new Bundle(), when, intervalMillis, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
