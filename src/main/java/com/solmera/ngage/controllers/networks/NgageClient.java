@@ -15,7 +15,6 @@ public class NgageClient implements Constants{
      * Gson for JSON.
      */
     public static Retrofit getNgageClient() {
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)

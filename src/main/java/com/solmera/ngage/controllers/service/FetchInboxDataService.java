@@ -64,7 +64,6 @@ public class FetchInboxDataService extends IntentService implements Constants {
 
 
         String inboxDataTime = sdf.format(date);
-        Intent broadCastIntent = new Intent("send").putExtra("size", 23);
 
         mApiInterface = NgageClient.getNgageClient().create(ApiInterface.class);
         // Captured before the request. The event below carries this time, while the stored refresh

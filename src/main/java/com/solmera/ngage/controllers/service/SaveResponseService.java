@@ -5,14 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.solmera.ngage.controllers.networks.ApiInterface;
 import com.solmera.ngage.controllers.networks.NgageClient;
-import com.solmera.ngage.model.inboxModel.NPulseData;
 import com.solmera.ngage.model.inboxModel.NPulseDataResponses;
 import com.solmera.ngage.util.Helper;
-
-import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -29,7 +25,6 @@ public class SaveResponseService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Gson gson = new Gson();
-        new TypeToken<List<NPulseData>>(){}.getType();
         // The extra key is spelled "generic_reponse", and senders must use that exact key. A null
         // intent or missing extra gives null JSON, which Gson turns into a null body.
         String genericResponse = intent != null ? intent.getStringExtra("generic_reponse") : null;

@@ -57,11 +57,9 @@ public class ScheduleItem {
                             // The category's "id" and "name" go to the category fields, apart from
                             // the question's own id.
                             if (categoryNode.getNodeName().equals("id")) {
-                                int id = Integer.parseInt(categoryNode.getTextContent());
-                                scheduleItem.questionCategoryId = id;
+                                scheduleItem.questionCategoryId = Integer.parseInt(categoryNode.getTextContent());
                             } else if (categoryNode.getNodeName().equals("name")) {
-                                String categoryName = categoryNode.getTextContent();
-                                scheduleItem.questionCategoryName = categoryName;
+                                scheduleItem.questionCategoryName = categoryNode.getTextContent();
                             }
                         }
                     }

@@ -790,7 +790,6 @@ public class BoardActivity extends AppCompatActivity implements Constants,
                 String metricLabel = metricLabels[metricIdx];
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONObject funcObj = jsonObj.getJSONObject("func");
-                funcObj.keys();
                 String functionName = funcObj.getJSONArray("functionName").getString(0);
                 // The flag is stored as a string. Boolean.valueOf is true only for "true" in any
                 // case, and it defaults to "true" when unset.

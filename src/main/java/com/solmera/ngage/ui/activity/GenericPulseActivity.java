@@ -101,9 +101,6 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
         String genericResponse = intent.getStringExtra("generic_answer_mapping");
         boolean followUpQuestion = intent.getBooleanExtra("has_follow_up", false);
         genericAnswerMappings = gson.fromJson(genericResponse, genericResponseType);
-        if (intent.hasExtra("questionTextRegional")) {
-            String questionTextRegional = intent.getStringExtra("questionTextRegional");
-        }
         // Follow-up data is parsed only when has_follow_up is true; otherwise
         // followUpQuestionsData stays null.
         if (followUpQuestion) {
@@ -112,9 +109,6 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
 
         }
 
-        String surveyQuestionCategoryName = intent.getStringExtra("surveyQuestionCategoryName");
-        String mobileNumber = Helper.pref(getBaseContext()).getString("mobile", "");
-        String clientName = Helper.pref(getBaseContext()).getString("clientName", "");
         // Only "radio_button_generic", in any case, gives radio buttons; every other value gives
         // checkboxes.
         if (genericQuestionType.equalsIgnoreCase("radio_button_generic")) {

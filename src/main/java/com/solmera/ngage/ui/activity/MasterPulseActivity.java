@@ -112,7 +112,7 @@ public class MasterPulseActivity extends AppCompatActivity {
         String responseJson = intent.getStringExtra("pulse_data");
         // Gson returns null for a missing "pulse_data" extra, so data stays null and no question
         // is drawn.
-        data = (Response) gson.fromJson(responseJson, reponseType);
+        data = gson.fromJson(responseJson, reponseType);
         if(data!=null){
             showAndRecorddata();
         }
@@ -300,7 +300,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                             // shown.
                             if (hasFollowUp) {
                                 if(data!=null){
-                                    String emotion = (String) data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
+                                    String emotion = data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
                                     adaData(data, emotion);
                                 }
                             } else {
@@ -331,7 +331,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                             counter.setVisibility(View.GONE);
                                             submitPulseBtn.setVisibility(View.GONE);
                                             if(data!=null){
-                                                emotion = (String) data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
+                                                emotion = data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
                                                 adaData(data, emotion);
                                             }
 
@@ -345,7 +345,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                             String emotion = "";
                                             userFeedback = sayMoreEditText.getText().toString();
                                             if(data!=null){
-                                                emotion = (String) data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
+                                                emotion = data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
                                                 adaData(data, emotion);
                                                 timer.cancel();
                                             }
@@ -393,7 +393,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                     });
                                 } else {
                                     if(data!=null){
-                                        String emotion = (String) data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
+                                        String emotion = data.getAnswerMappings().get(data.getAggrementText().get(sliderPosition));
                                         adaData(data, emotion);
                                     }
                                 }

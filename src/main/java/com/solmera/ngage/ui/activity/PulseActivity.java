@@ -172,7 +172,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                         final EditText sayMoreEditText = (EditText) findViewById(R.id.addText_EditText);
                         // A missing preference counts as enabled, so the comment step is shown by
                         // default.
-                        Boolean doAttachCommet = Boolean.valueOf(Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true));
+                        boolean doAttachCommet = Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true);
 
                         if (doAttachCommet) {
                             final TextView counter=(TextView) findViewById(R.id.count_TextView);
@@ -340,7 +340,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                         icons.setVisibility(View.GONE);
 
                         final EditText sayMoreEditText = (EditText)findViewById(R.id.addText_EditText);
-                        Boolean doAttachCommet = Boolean.valueOf(Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true));
+                        boolean doAttachCommet = Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true);
 
                         if (doAttachCommet) {
                             final TextView counter = (TextView) findViewById(R.id.count_TextView); // Counter
@@ -458,7 +458,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                         icons.setVisibility(View.GONE);
 
                         final EditText sayMoreEditText = (EditText)findViewById(R.id.addText_EditText);
-                        Boolean doAttachCommet = Boolean.valueOf(Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true));
+                        boolean doAttachCommet = Helper.pref(getBaseContext()).getBoolean("isnQuireEnabled", true);
 
                         if (doAttachCommet) {
                             final TextView counter = (TextView) findViewById(R.id.count_TextView); // Counter
@@ -634,7 +634,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
             public void run()
             {
                 // NOFETCH is passed so LaunchActivity can tell it was reopened from here.
-                final android.content.Intent intent = new android.content.Intent(getBaseContext(), LaunchActivity.class);
+                final Intent intent = new Intent(getBaseContext(), LaunchActivity.class);
                 intent.putExtra("NOFETCH", true);
                 // NEW_TASK is needed because the launch goes through the base context, not the
                 // activity. CLEAR_TOP brings back an existing LaunchActivity instead of stacking a

@@ -203,8 +203,6 @@ public class GroupsFragment extends Fragment implements Constants{
                 } else {
                     groupList_LV.setVisibility(View.INVISIBLE);
                     recentConv_LV.setVisibility(View.VISIBLE);
-                    String jsonFromDb = Helper.pref(getActivity().getBaseContext())
-                                        .getString(BOARD_DATA[boardIdx], "{}");
                     RecentConversationListAdapter recentConversationsAdapter= null;
                     try {
                         // Null until a recent-conversations response has parsed. An empty list

@@ -208,7 +208,6 @@ public class InboxFragment extends Fragment implements Constants {
         mInboxListRecylerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
         String inboxjsondata = Helper.pref(getContext()).getString("inbox_schedule_data", "");
-        String LatestInboxRefersh = Helper.pref(getContext()).getString("inbox_schedule_data", "");
         String latestInboxRefreshTime = Helper.pref(getContext()).getString("inbox_refresh_time", "");
 
         InboxData mInboxDataModel = new InboxData();
@@ -298,7 +297,6 @@ public class InboxFragment extends Fragment implements Constants {
             mScheduleList.addAll(mTempScheduleList.subList(start, max));
             mInboxAdapter.notifyItemRangeInserted(start, max - start);
         } else {
-            int remain = Math.abs(mTempScheduleList.size() - max);
             mScheduleList.addAll(mTempScheduleList.subList(start, mTempScheduleList.size()));
             mInboxAdapter.notifyItemRangeInserted(start, mTempScheduleList.size() - start);
         }

@@ -95,9 +95,6 @@ public class NavigationDrawerFragment extends Fragment {
 
         List<NavMenuItem> menuItemList = new ArrayList<NavMenuItem>();
 
-        // check if app can get CATEGORY_INFO data from shared prefs
-        String boardCategoryInfo = Helper.pref(getContext()).getString("CATEGORY_INFO", null);
-
         HashMap<String, String[]> categoryInfo = Helper.parseCategoryInfo(getContext());
         String[] metricLabels = new String[0];
         String[] metricIconUrls = new String[0];
@@ -368,10 +365,6 @@ public class NavigationDrawerFragment extends Fragment {
         public View getView(int position, View view, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(resourceId, parent, false);
-
-            final int port = Constants.PORT;
-
-            String iconUrl = models.get(position).iconUrl;
 
             TextView labelTextView = (TextView) itemView.findViewById(R.id.label_TextView);
             ImageView iconImageView = (ImageView) itemView.findViewById(R.id.icon_ImageView);

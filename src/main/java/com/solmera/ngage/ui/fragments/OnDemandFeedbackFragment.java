@@ -98,7 +98,7 @@ public class OnDemandFeedbackFragment extends Fragment {
 			Set<String> metricLabelsSet = Helper.pref(getActivity()).getStringSet("METRIC_LABELS",  new LinkedHashSet<>(Arrays.asList(Constants.METRIC_LABELS)));
 			categoryNames = metricLabelsSet.toArray(new String[metricLabelsSet.size()]);
 		} else {
-			categoryNames = (String[]) categoryTree.get("Labels");
+			categoryNames = categoryTree.get("Labels");
 		}
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, categoryNames);
