@@ -21,6 +21,7 @@ import com.solmera.ngage.controllers.receivers.ScheduleNotificationReceiver;
 import com.solmera.ngage.model.modelHelper.ScheduleItem;
 import com.solmera.ngage.util.Constants;
 import com.solmera.ngage.util.Helper;
+import com.solmera.ngage.util.NgageAction;
 
 /**
  * Runs schedule, alarm and network actions on the service's worker thread while holding a wake lock.
@@ -45,7 +46,7 @@ public class MainService extends WakefulService implements Constants {
      */
     public static void invoke_fetchClientConfig(Context context) {
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchClientConfig");
+        intent.setAction(NgageAction.ACTION_fetchClientConfig);
         intent.putExtras(new Bundle());
         startWakeful(context, intent);
     }
@@ -54,7 +55,7 @@ public class MainService extends WakefulService implements Constants {
         Intent intent = new Intent(context, MainService.class);
         // Action strings must match the switch cases in onHandleIntentLow character for character,
         // including the repeated ".action.action." here and for the leaderboard.
-        intent.setAction("com.solmera.ngage.action.action.ACTION_fetchDashboardData");
+        intent.setAction(NgageAction.ACTION_fetchDashboardData);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
         startWakeful(context, intent);
@@ -62,7 +63,7 @@ public class MainService extends WakefulService implements Constants {
 
     public static void invoke_fetchLeaderboardData(Context context, int boardIdx, int topN){
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.action.ACTION_fetchleaderboardData");
+        intent.setAction(NgageAction.ACTION_fetchleaderboardData);
         Bundle bundle = new Bundle();
         // boardIdx and topN travel as extras for FetchLeaderboardAction to read.
         bundle.putInt("boardIdx", boardIdx);
@@ -73,21 +74,21 @@ public class MainService extends WakefulService implements Constants {
 
     public static void invoke_fetchGroupData(Context context){
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchGroupData");
+        intent.setAction(NgageAction.ACTION_fetchGroupData);
         intent.putExtras(new Bundle());
         startWakeful(context, intent);
     }
 
     public static void invoke_fetchBroadcastMessageData(Context context) {
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchBroadCastMessageData");
+        intent.setAction(NgageAction.ACTION_fetchBroadCastMessageData);
         intent.putExtras(new Bundle());
         startWakeful(context, intent);
     }
 
     public static void invoke_submitPulse(Context context, int scheduleId, int questionId, String emotionName, long dateTime, String feedback, boolean isOnDemand,String questionCategory) {
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_submitPulse");
+        intent.setAction(NgageAction.ACTION_submitPulse);
         Bundle bundle = new Bundle();
         bundle.putInt("scheduleId", scheduleId);
         bundle.putInt("questionId", questionId);
@@ -108,7 +109,7 @@ public class MainService extends WakefulService implements Constants {
     public static void invoke_fetchDailySchedule(Context context) {
         Log.i(MainService.class.getName(), "invoke_fetchDailySchedule.start");
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchDailySchedule");
+        intent.setAction(NgageAction.ACTION_fetchDailySchedule);
         startWakeful(context, intent);
     }
 
@@ -117,21 +118,21 @@ public class MainService extends WakefulService implements Constants {
         // This one targets FetchTodayScheduleService, not MainService, so onHandleIntentLow never
         // sees this action.
         Intent intent = new Intent(context, FetchTodayScheduleService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchTodaySchedule");
+        intent.setAction(NgageAction.ACTION_fetchTodaySchedule);
         startWakeful(context, intent);
     }
 
     public static void invoke_updateCategoryInfo(Context context) {
         Log.i(MainService.class.getName(), "invoke_updateCategoryInfo.start");
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_updateCategoryInfo");
+        intent.setAction(NgageAction.ACTION_updateCategoryInfo);
         startWakeful(context, intent);
     }
 
     public static void invoke_setAlarmToFetchSchedule(Context context, Long fetchScheduleTime, Long fetchScheduleInterval) {
         Log.i(MainService.class.getName(), String.format("invoke_setAlarmToFetchSchedule - %d, %d",fetchScheduleTime, fetchScheduleInterval));
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_setAlarmToFetchSchedule");
+        intent.setAction(NgageAction.ACTION_setAlarmToFetchSchedule);
         // These extras are set, but handle_setAlarmToFetchSchedule reads none of them and uses its
         // own id 1771, time and interval.
         intent.putExtra("ALARM_ID", 1771);
@@ -143,7 +144,7 @@ public class MainService extends WakefulService implements Constants {
     public static void invoke_fetchLanguageList(Context context, String clientName) {
         Log.i(MainService.class.getName(), String.format("invoke_fetchLanguageList - %s", clientName));
         Intent intent = new Intent(context, MainService.class);
-        intent.setAction("com.solmera.ngage.action.ACTION_fetchLanguageList");
+        intent.setAction(NgageAction.ACTION_fetchLanguageList);
         intent.putExtra("clientName", clientName);
         startWakeful(context, intent);
     }
@@ -152,7 +153,7 @@ public class MainService extends WakefulService implements Constants {
         Log.i(MainService.class.getSimpleName(), String.format("invoke_fetchInboxLanguageData - %s", "starting to fetch inbox Data"));
         // Like invoke_fetchTodaySchedule, this targets its own service, FetchInboxDataService.
         Intent intent = new Intent(context, FetchInboxDataService.class);
-        intent.setAction("com.solmera.nagage.action.ACTION_fetchClientInboxData");
+        intent.setAction(NgageAction.ACTION_fetchInBoxData);
         startWakeful(context, intent);
     }
 
@@ -164,39 +165,39 @@ public class MainService extends WakefulService implements Constants {
             final String action = intent.getAction();
             Log.i(getClass().getName(), String.format("onHandleIntentLow - %s", action));
             switch (action) {
-                case "com.solmera.ngage.action.ACTION_setAlarmToFetchSchedule": {
+                case NgageAction.ACTION_setAlarmToFetchSchedule: {
                     handle_setAlarmToFetchSchedule(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.ACTION_fetchClientConfig": {
+                case NgageAction.ACTION_fetchClientConfig: {
                     handle_fetchClientConfig(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.ACTION_submitPulse": {
+                case NgageAction.ACTION_submitPulse: {
                     handle_submitPulse(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.action.ACTION_fetchDashboardData":{
+                case NgageAction.ACTION_fetchDashboardData:{
                     handle_fetchDashboardData(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.action.ACTION_fetchleaderboardData": {
+                case NgageAction.ACTION_fetchleaderboardData: {
                     handle_fetchLeaderboardData(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.ACTION_fetchGroupData":{
+                case NgageAction.ACTION_fetchGroupData:{
                     handle_fetchFeedbacksGroupsData(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.ACTION_fetchDailySchedule": {
+                case NgageAction.ACTION_fetchDailySchedule: {
                     handle_fetchDailySchedule(intent);
                     // falls through: the category info is updated as well
                 }
-                case "com.solmera.ngage.action.ACTION_updateCategoryInfo": {
+                case NgageAction.ACTION_updateCategoryInfo: {
                     handle_updateCategoryInfo(intent);
                     break;
                 }
-                case "com.solmera.ngage.action.ACTION_fetchBroadCastMessageData" :{
+                case NgageAction.ACTION_fetchBroadCastMessageData :{
                     handle_fetchBroadcastMessagesData(intent);
                     break;
                 }

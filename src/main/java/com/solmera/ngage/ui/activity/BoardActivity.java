@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.solmera.ngage.R;
 import com.solmera.ngage.controllers.networks.ApiInterface;
 import com.solmera.ngage.controllers.networks.NgageClient;
+import com.solmera.ngage.controllers.networks.callbacks.FetchBroadcastMessagesAction;
 import com.solmera.ngage.controllers.service.MainService;
 import com.solmera.ngage.model.inboxModel.InboxData;
 import com.solmera.ngage.model.inboxModel.ScheduleDataList;
@@ -354,7 +355,7 @@ public class BoardActivity extends AppCompatActivity implements Constants,
         // Paired with the unregister in onStop.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mUnreadBroadcastCountReceiver,
-                        new IntentFilter("unreadCount"));
+                        new IntentFilter(FetchBroadcastMessagesAction.UNREAD_COUNT_RESULT));
     }
 
     @Override

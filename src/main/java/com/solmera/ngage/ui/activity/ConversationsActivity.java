@@ -174,7 +174,7 @@ public class ConversationsActivity extends AppCompatActivity {
 
   public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
     // Before API 16 the removal method was named removeGlobalOnLayoutListener.
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
     } else {
       v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

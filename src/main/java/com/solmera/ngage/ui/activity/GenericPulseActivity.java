@@ -268,7 +268,7 @@ public class GenericPulseActivity extends AppCompatActivity implements Constants
 
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mAddTextET.setBackgroundDrawable(edittextShape);
                 } else {
                     mAddTextET.setBackground(edittextShape);

@@ -359,7 +359,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                     border.getPaint().setStrokeWidth(3);
                                     // setBackground exists from API 16; older versions need
                                     // setBackgroundDrawable.
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         sayMoreEditText.setBackgroundDrawable(border);
                                     } else {
                                         sayMoreEditText.setBackground(border);
@@ -510,7 +510,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                 border.getPaint().setColor(Color.LTGRAY);
                                 border.getPaint().setStyle(Paint.Style.STROKE);
                                 border.getPaint().setStrokeWidth(3);
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     sayMoreEditText.setBackgroundDrawable(border);
                                 } else {
                                     sayMoreEditText.setBackground(border);
@@ -629,7 +629,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                                 border.getPaint().setColor(Color.LTGRAY);
                                 border.getPaint().setStyle(Paint.Style.STROKE);
                                 border.getPaint().setStrokeWidth(3);
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     sayMoreEditText.setBackgroundDrawable(border);
                                 } else {
                                     sayMoreEditText.setBackground(border);
@@ -730,7 +730,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                             border.getPaint().setColor(Color.LTGRAY);
                             border.getPaint().setStyle(Paint.Style.STROKE);
                             border.getPaint().setStrokeWidth(3);
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 sayMoreEditText.setBackgroundDrawable(border);
                             } else {
                                 sayMoreEditText.setBackground(border);
@@ -1094,7 +1094,7 @@ public class MasterPulseActivity extends AppCompatActivity {
                 border.getPaint().setColor(Color.LTGRAY);
                 border.getPaint().setStyle(Paint.Style.STROKE);
                 border.getPaint().setStrokeWidth(3);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     sayMoreEditText.setBackgroundDrawable(border);
                 } else {
                     sayMoreEditText.setBackground(border);

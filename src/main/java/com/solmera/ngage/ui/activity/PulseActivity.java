@@ -221,7 +221,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
 
                             // setBackground only exists from API 16, so older devices need the
                             // deprecated call.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 sayMoreEditText.setBackgroundDrawable(border);
                             } else {
                                 sayMoreEditText.setBackground(border);
@@ -379,7 +379,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                             border.getPaint().setStyle(Paint.Style.STROKE);
                             border.getPaint().setStrokeWidth(3);
 
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 sayMoreEditText.setBackgroundDrawable(border);
                             } else {
                                 sayMoreEditText.setBackground(border);
@@ -497,7 +497,7 @@ public class PulseActivity extends AppCompatActivity implements Constants
                             border.getPaint().setStyle(Paint.Style.STROKE);
                             border.getPaint().setStrokeWidth(3);
 
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 sayMoreEditText.setBackgroundDrawable(border);
                             } else {
                                 sayMoreEditText.setBackground(border);
