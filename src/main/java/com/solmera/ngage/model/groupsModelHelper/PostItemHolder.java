@@ -355,8 +355,8 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
 
 
         /**
-         * isFromFeedback and isUpVote are "true"/"false" strings sent as query parameters; feedbackId is
-         * the voted post's id.
+         * isFromFeedback and isUpVote are "true"/"false" strings sent as query parameters;
+         * feedbackId is the voted post's id.
          */
         public UpdateVotes(Context mContext, String isFromFeedback,
                            String isUpVote, String feedbackId){
@@ -367,8 +367,8 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
         }
 
         /**
-         * The whole vote travels in query parameters with an empty body. gId is read from the static
-         * groupId when the request is built.
+         * The whole vote travels in query parameters with an empty body. gId is read from the
+         * static groupId when the request is built.
          */
         public void start(){
 
@@ -482,7 +482,8 @@ public class PostItemHolder extends TreeNode.BaseNodeViewHolder<FeedbackPost> im
         }
 
         /**
-         * Only clientName and hostName go in query parameters; the comment itself goes in the XML body.
+         * Only clientName and hostName go in query parameters; the comment itself goes in the
+         * XML body.
          */
         public void start(){
 

@@ -213,8 +213,8 @@ public class ConversationsActivity extends AppCompatActivity {
   }
 
   /**
-   * Loads the group's conversations for the month before today. Parameters go in the query string and
-   * the JSON body is an empty object.
+   * Loads the group's conversations for the month before today. Parameters go in the query string
+   * and the JSON body is an empty object.
    */
   public static class GetConversationsList implements okhttp3.Callback {
 

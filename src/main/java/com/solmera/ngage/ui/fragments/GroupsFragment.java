@@ -169,7 +169,8 @@ public class GroupsFragment extends Fragment implements Constants{
                 try {
                     Intent convIntent = new Intent(getActivity(),
                             ConversationsActivity.class);
-                    // If two groups share a name, the id stored last wins for both dropdown entries.
+                    // If two groups share a name, the id stored last wins for both dropdown
+                    // entries.
                     convIntent.putExtra("groupId",groupNameToIdMap.get(
                             parent.getItemAtPosition(position).toString()));
                     convIntent.putExtra("groupName",
